@@ -406,9 +406,10 @@ public class IceRender {
 				if (optionsToRenderWith == null)
 					optionsToRenderWith = new FinalRenderOptions( );
 				
-				// The bake flags go on a copy placed in the shared field for the duration of the
-				// render, and the previous options object is put back afterwards, so the bake
-				// settings do not remain in the field.
+				// The bake flags go on a copy placed in the shared field while renderFinalRender
+				// starts the render, whose translate thread keeps that copy for every pass. The
+				// previous options object is put back afterwards, so the bake settings do not
+				// remain in the field.
 				FinalRenderOptions backupOptions = optionsToRenderWith;
 				
 				// Copy the options
@@ -504,7 +505,9 @@ public class IceRender {
             // 1.0 requests the writer's highest-quality, least-compressed output.
             iwp.setCompressionQuality( (float)1 );
 
-            //  grab a stream for output
+            //  grab a stream for output; the stream writes over a file without shortening it, so
+            //  an old file is removed first
+            file.delete();
             FileImageOutputStream output = new FileImageOutputStream(file);
             writer.setOutput(output);
             IIOImage ioimage = new IIOImage(image, null, null);
@@ -688,7 +691,7 @@ public class IceRender {
 		
 		ArrayList<float[]> lights = new ArrayList<float[]>( );
 		
-		FinalRenderPipe.createArrayOfLights(optionsToRenderWith, false, null, true, lights);
+		FinalRenderPipe.createArrayOfLights(getOptionsToRenderWith(), false, null, true, lights);
 	
 		return lights;
 		

@@ -690,10 +690,10 @@ public class FinalRenderOptions {
         // set the output file info
         File dir = FinalRenderOptionsDialog.chooser.getCurrentDirectory();
         this.outputFilePath = dir.getAbsolutePath();
-        // Filenames are built by plain concatenation, so the path must end in a backslash. A path
+        // Filenames are built by plain concatenation, so the path must end in a separator. A path
         // already ending in one, e.g. a drive root, gets no second separator.
-        if (!outputFilePath.endsWith("\\")) {
-            outputFilePath += "\\";
+        if (!outputFilePath.endsWith(File.separator)) {
+            outputFilePath += File.separator;
         }
         setOutputFilename();
         initPresetImages();

@@ -4202,7 +4202,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 
     /**
      * Sets presetSettings and, for any index other than 0, loads "ICErender.<name>.properties"
-     * into the options. For example, "Low (quick preview)" loads "ICErender.Low.properties". A
+     * into the options. For example, "Low (quick preview)" loads "ICErender.low.properties". A
      * caller without a dialog must pass newSettingStr for a nonzero index, because the name can
      * only be looked up through the dialog.
      */
@@ -4218,11 +4218,14 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
             FinalRenderPropertiesUtility.clear();
             String filenameStr = newSettingStr;
 
-            // load the preset settings into the properties from the file
+            // load the preset settings into the properties from the file; the factory files are
+            // named in lower case
             if (filenameStr.equalsIgnoreCase("Low (quick preview)"))
-                filenameStr = "Low";
+                filenameStr = "low";
+            if (filenameStr.equalsIgnoreCase("Medium"))
+                filenameStr = "medium";
             if (filenameStr.equalsIgnoreCase("High (production quality)"))
-                filenameStr = "High";
+                filenameStr = "high";
             // If the file fails to load, the options stay as they were, but presetSettings still
             // holds the new index.
             if (FinalRenderPropertiesUtility.load(
@@ -4587,10 +4590,10 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 			{
 				File selectedFile = chooser.getSelectedFile();
 				this.currentOptions.outputFilePath = selectedFile.getAbsolutePath();
-				// A trailing backslash is added only when missing, so the stored path always ends
+				// A trailing separator is added only when missing, so the stored path always ends
 				// with a separator before a file name is appended.
-				if (!this.currentOptions.outputFilePath.endsWith("\\"))
-					this.currentOptions.outputFilePath += "\\";
+				if (!this.currentOptions.outputFilePath.endsWith(File.separator))
+					this.currentOptions.outputFilePath += File.separator;
 				chooser.setCurrentDirectory(selectedFile);
 
 				// reset file numbering

@@ -498,9 +498,9 @@ public class FinalRenderPipe {
 		// if animation, force format to AVI
 		if (outputAnimation)
 		{
-			// Everything from the first '.' on is replaced, so render.png becomes render.avi and
-			// a.b.png becomes a.avi.
-			outputFilename = outputFilename.replaceAll("\\..*", ".avi");
+			// Only the file's extension is replaced, so render.png becomes render.avi, a.b.png
+			// becomes a.b.avi and a folder such as my.dir is left alone.
+			outputFilename = outputFilename.replaceAll("\\.[^.\\\\/]*$", ".avi");
 		}
 
 		boolean clayModel = IceRender.iceRenderClient.isClayModel();
@@ -2175,6 +2175,9 @@ public class FinalRenderPipe {
 		FinalRenderPipe frPipe;
 		RenderStylesEnum renderStyle;
 		FinalRenderOptions backupOptions;
+		// Read while renderFinalRender runs, so a bake keeps the copy that bakeWithFinalRenderThread
+		// puts in the shared options only for that call.
+		FinalRenderOptions startOptions = IceRender.getOptionsToRenderWith();
 
 		public FRTranslateThread(FinalRenderPipe frPipe, RenderStylesEnum renderStyle)
 		{
@@ -2396,6 +2399,10 @@ public class FinalRenderPipe {
 								// Options are re-read after a possible AUTO swap and before the
 								// bake object count.
 								init();
+								if (startOptions.getBoolean("bakeLightmaps"))
+								{
+									FinalRenderTest.frOptions = startOptions;
+								}
 								renderTimes = 1;
 								if (FinalRenderTest.frOptions.getBoolean("bakeLightmaps"))
 								{
