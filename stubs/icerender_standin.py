@@ -220,7 +220,7 @@ class Gui:
                 unread = struct.unpack("i", fcntl.ioctl(self.fd, termios.FIONREAD, b"\0\0\0\0"))[0]
                 if size - unread - 2 * PAGE >= len(chunk):
                     break
-                time.sleep(0.002)
+                time.sleep(0.0001)
             os.write(self.fd, chunk)
 
 
