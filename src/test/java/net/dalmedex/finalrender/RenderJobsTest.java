@@ -110,9 +110,9 @@ class RenderJobsTest {
 	void bakeMakesOnePassPerObjectAndLeavesTheOptions() throws Exception {
 		IceRender.getOptionsToRenderWith( ).set("materialsEnable", false);
 		IceRender.getOptionsToRenderWith( ).set("enableAutoLighting", true);
-		int baked = HOST.bakedImages.size( ), textures = HOST.texturesUpdated;
+		int baked = HOST.bakedImages.size( ), textures = HOST.texturesUpdated, before = finished.size( );
 		IceRender.bakeWithFinalRenderThread( );
-		waitFor("the bake", ( ) -> HOST.texturesUpdated > textures && !ExampleHost.renderBusy( ));
+		waitFor("the bake", ( ) -> finished.size( ) > before && !ExampleHost.renderBusy( ));
 		List<String> images = HOST.bakedImages.subList(baked, HOST.bakedImages.size( ));
 		assertEquals(HOST.getObjectCount( ), images.size( ));
 		for (int i = 0; i < images.size( ); i++) {
@@ -121,6 +121,7 @@ class RenderJobsTest {
 			assertEquals(256, image.getWidth( ));
 			assertEquals(256, image.getHeight( ));
 		}
+		assertEquals(textures + 1, HOST.texturesUpdated);
 		assertFalse(IceRender.getOptionsToRenderWith( ).getBoolean("bakeLightmaps"));
 	}
 
