@@ -717,6 +717,7 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
     		bgndCustomRadioButton.setSelected(true);
     	}
         
+        bgndMapList.setSelectedIndex(currentOptions.getInt("backgroundMapProjType"));
         updateBackgroundMappingItems();
         
         if (currentOptions.getBoolean("materialsEnable")) {

@@ -118,6 +118,19 @@ class SettingsDialogTest {
 	}
 
 	@Test
+	void mappingMethodShowsTheOptionAfterCancelAndRestoreDefaults() {
+		open(Styles3DEnum.CLASSIC, RenderStylesEnum.PHOTO, RenderSettingsContext.ONLY_RENDER_STYLES);
+		select("bgndMapList", FinalRenderOptions.MapProjType.CYLINDER.ordinal( ));
+		click("Cancel");
+		open(Styles3DEnum.CLASSIC, RenderStylesEnum.PHOTO, RenderSettingsContext.ONLY_RENDER_STYLES);
+		assertEquals(FinalRenderOptions.MapProjType.SCREEN.ordinal( ), ((JComboBox<?>)field(dialog, "bgndMapList")).getSelectedIndex( ));
+		select("bgndMapList", FinalRenderOptions.MapProjType.CYLINDER.ordinal( ));
+		click("Restore Defaults");
+		assertEquals(options( ).getInt("backgroundMapProjType"), ((JComboBox<?>)field(dialog, "bgndMapList")).getSelectedIndex( ));
+		assertEquals(FinalRenderOptions.MapProjType.SCREEN.ordinal( ), options( ).getInt("backgroundMapProjType"));
+	}
+
+	@Test
 	void builtInPresetsLoadTheirFiles() {
 		open(Styles3DEnum.CLASSIC, RenderStylesEnum.PHOTO, RenderSettingsContext.ONLY_RENDER_STYLES);
 		doClick("enableGI");
