@@ -509,11 +509,14 @@ public class IceRender {
             //  an old file is removed first
             file.delete();
             FileImageOutputStream output = new FileImageOutputStream(file);
-            writer.setOutput(output);
-            IIOImage ioimage = new IIOImage(image, null, null);
-            writer.write(null, ioimage, iwp);
-            writer.dispose();
-            output.close();
+            try {
+                writer.setOutput(output);
+                IIOImage ioimage = new IIOImage(image, null, null);
+                writer.write(null, ioimage, iwp);
+                writer.dispose();
+            } finally {
+                output.close();
+            }
             
         } catch (IOException IOerr) {
             System.out.println("Error saving screenshot: " + IOerr.getMessage());
@@ -579,7 +582,7 @@ public class IceRender {
 		
 		rv = getScreenBounds(containingRect.x, containingRect.y);
 		
-		if (rv == null) rv = getScreenBounds((containingRect.x + containingRect.width)/2, (containingRect.y + containingRect.height)/2);
+		if (rv == null) rv = getScreenBounds(containingRect.x + containingRect.width/2, containingRect.y + containingRect.height/2);
 		
 		// The remaining probes try the bottom-right, bottom-left and top-right corners; since
 		// right and bottom edges are exclusive, these points lie just outside the rectangle. Null

@@ -151,8 +151,11 @@ public final class ExampleHost {
 	/** The renderer's numbers of the open render windows */
 	public static List<Integer> windows() {
 		List<Integer> numbers = new ArrayList<Integer>( );
-		for (Object pipe : (List<?>)field(FinalRenderPipe.class, "list"))
-			numbers.add(((FinalRenderTest)field(pipe, "frTest")).which_win);
+		List<?> pipes = field(FinalRenderPipe.class, "list");
+		synchronized (pipes) {
+			for (Object pipe : pipes)
+				numbers.add(((FinalRenderTest)field(pipe, "frTest")).which_win);
+		}
 		return numbers;
 	}
 

@@ -105,6 +105,8 @@ class IceRenderTest {
 		assertTrue(screen.contains(frame), "kept on the screen");
 		assertEquals(2.0, (double)HOST.get3dComponent( ).getWidth( ) / HOST.get3dComponent( ).getHeight( ), 0.01, "proportions kept");
 		assertNull(IceRender.getScreenBounds(screen.x + screen.width, 10));
+		assertEquals(screen, IceRender.getScreenBounds(new Rectangle(screen.x - 200, screen.y, 2 * screen.width + 360, 100)),
+				"a frame hanging off the left edge is placed by its middle");
 		ExampleHost.onEdt(( ) -> IceRender.resizeMainWindow(640, 480, true));
 	}
 

@@ -1453,7 +1453,7 @@ public class FinalRenderOptions {
     		aperture = (shallowDeep / DOF_APERTURE_DEFAULT_START) * DOF_APERTURE_DEFAULT_START + 
     				DOF_APERTURE_MIN;
     	} else {
-    		aperture = (shallowDeep / (DOF_APERTURE_MAX-DOF_APERTURE_DEFAULT_START)) * 
+    		aperture = ((shallowDeep - DOF_APERTURE_DEFAULT_START) / (DOF_APERTURE_MAX-DOF_APERTURE_DEFAULT_START)) * 
     				(DOF_APERTURE_MAX-DOF_APERTURE_DEFAULT_START) + DOF_APERTURE_DEFAULT_START;
     	}
     	return aperture;

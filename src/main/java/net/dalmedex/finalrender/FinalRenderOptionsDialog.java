@@ -876,7 +876,7 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
 		// Computed before initialOptions is overwritten below, because after that current and
 		// initial match and requires3DLightingRefresh would report no change. The flag keeps an
 		// applied lighting change until OK or Cancel refreshes the 3D lighting.
-		this.requiresLightingRefreshCached=requires3DLightingRefresh();
+		this.requiresLightingRefreshCached=requiresLightingRefreshCached || requires3DLightingRefresh();
 		
 				
 		
@@ -1847,7 +1847,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
         titled = new TitledBorder(lb, "Global Illumination");
         GIQualityPanel.setBorder(titled);
         GIQualityPanel.setBounds(MARGIN, CUR_HEIGHT[0], parentPanel.getWidth() - (MARGIN * 2),
-                                 60);
+                                 130);
         int PANEL_HEIGHT = MARGIN * 2;
 
         enableGI = new JCheckBox("Enable", currentOptions.getBoolean("giEnable"));
@@ -1856,6 +1856,8 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
         GIQualityPanel.add(enableGI);
 
         JPanel sliderPanel = new JPanel();
+        // GIQualityPanel has no layout manager, so the slider row shows only with bounds of its own.
+        sliderPanel.setBounds(MARGIN, PANEL_HEIGHT + 15, GIQualityPanel.getWidth() - MARGIN * 2, 90);
         JLabel qL = new JLabel("Quality");
         // sliderPanel keeps JPanel's default FlowLayout, which sets its children's positions when
         // laid out, so these bounds last only until then.
@@ -1937,7 +1939,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 
         titled = new TitledBorder(lb, "Tone Mapping");
         tonePanel.setBorder(titled);
-        Dimension d = new Dimension(parentPanel.getWidth() - MARGIN * 2, 120);
+        Dimension d = new Dimension(parentPanel.getWidth() - MARGIN * 2, 145);
         ITEM_HEIGHT[0] = d.height;
         tonePanel.setBounds(MARGIN, CUR_HEIGHT, d.width, ITEM_HEIGHT[0]);
 
@@ -1955,7 +1957,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
         toneInnerPanel = new JPanel();
         toneInnerPanel.setLayout(null);
         // Inner height is the panel minus margins, checkbox and a 10-pixel gap; with MARGIN 10
-        // that is 120 - 20 - 20 - 10 = 70.
+        // that is 145 - 20 - 20 - 10 = 95, room for the four rows below.
         d = new Dimension(tonePanel.getWidth() - MARGIN * 2,
                           tonePanel.getHeight() - MARGIN * 2 - enableToneCheck.getHeight() - 10);
         ITEM_HEIGHT[0] = d.height;
@@ -2650,7 +2652,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		// ITEM_HEIGHT[0] is still 20 from the spacing row, and this row and the next reuse it.
 		offsetXLG.setBounds((MARGIN / 2), currentHeight, 60, ITEM_HEIGHT[0]);
 		lightgridOffsetXText = new JFormattedTextField(twoDigits);
-		lightgridOffsetXText.setValue(new Float(currentOptions.getFloat("lightGridOffsetY")));
+		lightgridOffsetXText.setValue(new Float(currentOptions.getFloat("lightGridOffsetX")));
 		lightgridOffsetXText.setColumns(10);
 		lightgridOffsetXText.addPropertyChangeListener("value", this);
 		lightgridOffsetXText.setBounds(100, currentHeight, 50, ITEM_HEIGHT[0]);

@@ -15,7 +15,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.vecmath.Point3f;
@@ -56,7 +59,7 @@ public class FinalRenderPipe {
 	 * Every live pipe, one per render window; the listener removes entries on CLOSE and clears the
 	 * list when it stops.
 	 */
-	private static ArrayList<FinalRenderPipe> list = new ArrayList<FinalRenderPipe>();
+	private static List<FinalRenderPipe> list = Collections.synchronizedList(new ArrayList<FinalRenderPipe>());
 
 	/**
 	 * lock guards the test-and-set of busyProcessing.
@@ -1976,7 +1979,7 @@ public class FinalRenderPipe {
 						// "[SAVE", or whenever a pixel row is expected; otherwise it is kept and
 						// the next read is appended.
 						if (pipeState == PipeState.RNDR_SAVE_PIXELS
-							|| (bytez[bytez.length - 1] == ':'
+							|| bytez.length >= 5 && ((bytez[bytez.length - 1] == ':'
 							&& bytez[bytez.length - 2] == ']'
 							&& bytez[bytez.length - 3] == 'D'
 							&& bytez[bytez.length - 4] == 'N'
@@ -1989,7 +1992,7 @@ public class FinalRenderPipe {
 							&& bytez[1] == 'S'
 							&& bytez[2] == 'A'
 							&& bytez[3] == 'V'
-							&& bytez[4] == 'E')
+							&& bytez[4] == 'E'))
 						)
 						{
 							bytesProcessed = true;
@@ -2001,6 +2004,14 @@ public class FinalRenderPipe {
 									// consumed by length rather than by separators since the bytes
 									// may hold any value; width 640 gives 1920 bytes.
 									int[] components = new int[width * 3];
+									if (bytez.length - index < components.length)
+									{
+										// the rest of the row is still on its way: keep this part
+										// aside and append the next read to it
+										bytez = Arrays.copyOfRange(bytez, index, bytez.length);
+										bytesProcessed = false;
+										break;
+									}
 									for (int j = index; j < components.length + index; j++)
 									{
 										// The mask turns each signed byte into 0..255.
@@ -2717,7 +2728,7 @@ public class FinalRenderPipe {
 
 				if (testExistence.exists())
 				{
-					Process p = Runtime.getRuntime().exec(path);
+					Process p = Runtime.getRuntime().exec(new String[] { path });
 
 					// Set once the process is launched; connect() waits for this.
 					processStarted = true;

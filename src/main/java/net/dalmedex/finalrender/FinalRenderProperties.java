@@ -72,7 +72,19 @@ public class FinalRenderProperties extends Properties {
 			if(key.contains(" ")) {
 				key = key.replaceAll(" ", "_");
 			}
-			bw.println(key + "=" + this.getProperty(orderedKeyList.get(i)));
+			// Properties.load reads Latin-1 and takes a backslash as an escape, so backslashes are
+			// doubled and characters past '~' written as Unicode escapes.
+			StringBuilder value = new StringBuilder();
+			for(char c : this.getProperty(orderedKeyList.get(i)).toCharArray()) {
+				if(c == '\\') {
+					value.append("\\\\");
+				} else if(c > '~') {
+					value.append(String.format("\\u%04x", (int)c));
+				} else {
+					value.append(c);
+				}
+			}
+			bw.println(key + "=" + value);
 		}
 		bw.flush();
 		// Closes the stream the caller passed in.

@@ -54,7 +54,12 @@ public class FinalRenderPropertiesUtility {
 			File loadFile = new File(propertiesFolder.getAbsolutePath()+File.separator+filename);
 			if(loadFile.exists()) {
 				try {
-					prop.load(new FileInputStream(loadFile));
+					FileInputStream in = new FileInputStream(loadFile);
+					try {
+						prop.load(in);
+					} finally {
+						in.close();
+					}
 					// Every underscore becomes a space, including ones that were part of the key.
 					fixKeysWithSpaces();
 					isLoaded = true;

@@ -806,9 +806,8 @@ public class FinalRenderTest  {
 	public void setupScene() {
 		// hook into ICErender here before frame is rendered
 		
-		frOptions = IceRender.getOptionsToRenderWith();
-
 		synchronized (lock){
+			frOptions = IceRender.getOptionsToRenderWith();
 			
 			// prepare output filename
 			IceRender.updateFinalRenderOutputFilename();
@@ -948,7 +947,7 @@ public class FinalRenderTest  {
 
 		// Layout: [0] brightness, [1..3] color, [4..6] position with the world-up coordinate
 		// replaced by height, [7..9] the point below it at 0 on the up axis, [12] light type
-		// ordinal, [13] shadow type, [14] quality.
+		// ordinal, [13] shadow type, [14] shadow quality, [15] GI quality.
 		float [] values = new float[16];
 		values[0] = brightness * frOptions.getFloat("lightBrightness") * frOptions.getFloat("arrayBrightness");
 		float [] arrayColor = frOptions.getColor("arrayColor");
@@ -984,7 +983,7 @@ public class FinalRenderTest  {
 		values[13] = frOptions.getInt("arrayShadowType");
 		values[14] = frOptions.getInt("arrayShadowQuality");
 
-		values[14] = frOptions.getInt("giQuality");
+		values[15] = frOptions.getInt("giQuality");
 		
 		// The name comes from lightNumber, so each light in one scene gets a distinct name.
 		setupLight("light_"+lightNumber, values);
@@ -1014,12 +1013,12 @@ public class FinalRenderTest  {
 	public void createTempObj(Vector3f normal, Vector3f base) {
 		
 		// Builds a small pyramid: a 4 by 4 square base around base, facing normal, and an apex 10
-		// units along normal. The helper axis switches to Y when normal.x is 1, so the +X normal
-		// does not give a zero cross product.
+		// units along normal. The helper axis switches to Y when normal.x is 1 or -1, so an X
+		// normal does not give a zero cross product.
 		Vector3f right;
 		Vector3f ortho;
 		Vector3f any;
-		if (normal.x != 1)
+		if (Math.abs(normal.x) != 1)
 			any = new Vector3f(1,0,0);
 		else
 			any = new Vector3f(0,1,0);

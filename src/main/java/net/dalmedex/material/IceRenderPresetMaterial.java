@@ -351,8 +351,8 @@ public class IceRenderPresetMaterial
 			else
 			{
 				// A positive scheme transparency overrides the preset's value unless
-				// "override_transparency" is set true.
-				if (transparency > 0)
+				// "override_transparency" is set true or a transparency map is bound.
+				if (transparency > 0 && !transFromTexture)
 				{
 					IceRenderMaterialParameter overrideTransParam = getParameter(newList, 0, "override_transparency");
 					if (overrideTransParam == null || overrideTransParam.getBooleanValue() == false)

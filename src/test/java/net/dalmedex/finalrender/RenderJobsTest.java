@@ -18,7 +18,11 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -31,6 +35,7 @@ import org.junit.jupiter.api.Test;
 
 import net.dalmedex.ExampleHost;
 import net.dalmedex.IceRender;
+import net.dalmedex.IceRenderClientInterface;
 import net.dalmedex.finalrender.FinalRenderOptions.RenderStylesEnum;
 import net.dalmedex.finalrender.FinalRenderOptions.WindowResolution;
 
@@ -137,6 +142,8 @@ class RenderJobsTest {
 		click("Close");
 
 		File saved = new File("saved").getAbsoluteFile( );
+		File jpeg = new File(saved.getPath( ) + ".jpg");
+		jpeg.delete( );
 		FinalRenderTest.jpgChooser = ExampleHost.picking(saved);
 		sendFromRenderWindow(("[SAVE]:" + n + ":[END]:").getBytes( ));
 		sendFromRenderWindow("[SAVE BEGIN]:16:8:[END]:".getBytes( ));
@@ -145,20 +152,42 @@ class RenderJobsTest {
 			row.write(("[SAVE CONT]:0:15:" + y + ":" + y + ":").getBytes( ));
 			for (int x = 0; x < 16; x++)
 				row.write(x < 8 ? new byte[] { (byte)255, 0, 0 } : new byte[] { 0, 0, (byte)255 });
-			sendFromRenderWindow(row.toByteArray( ));
+			byte[] bytes = row.toByteArray( );
+			if (y == 3) {
+				// this row reaches the listener in two reads
+				sendFromRenderWindow(Arrays.copyOf(bytes, bytes.length - 20));
+				Thread.sleep(600);
+				sendFromRenderWindow(Arrays.copyOfRange(bytes, bytes.length - 20, bytes.length));
+			} else
+				sendFromRenderWindow(bytes);
 		}
 		sendFromRenderWindow("[SAVE END]:".getBytes( ));
-		File jpeg = new File(saved.getPath( ) + ".jpg");
 		waitFor("the saved image", ( ) -> jpeg.length( ) > 0);
 		BufferedImage image = ImageIO.read(jpeg);
 		assertTrue(new Color(image.getRGB(2, 4)).getBlue( ) > 200, "blue, green, red order");
 		assertTrue(new Color(image.getRGB(13, 4)).getRed( ) > 200);
+		assertTrue(new Color(image.getRGB(2, 3)).getBlue( ) > 200, "the row that came in two reads");
 
 		for (int window : windows( ))
 			sendFromRenderWindow(("[CLOSE]:" + window + ":[END]:").getBytes( ));
 		waitFor("every window closed", ( ) -> windows( ).isEmpty( ));
 		waitFor("the renderer gone", ( ) -> !(Boolean)field(FinalRenderPipe.class, "processStarted"));
 		assertFalse((Boolean)field(FinalRenderPipe.class, "pipesConnected"));
+
+		// the renderer installed in a folder whose name has a space
+		File folder = new File("ice render").getAbsoluteFile( );
+		folder.mkdirs( );
+		for (String name : new String[] { "ICErender64.exe", "icerender_standin.py" })
+			Files.copy(new File(HOST.getIceRenderExePath( ) + name).toPath( ), new File(folder, name).toPath( ),
+					StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+		IceRender.iceRenderClient = (IceRenderClientInterface)Proxy.newProxyInstance(getClass( ).getClassLoader( ),
+				new Class<?>[] { IceRenderClientInterface.class },
+				(proxy, method, args) -> method.getName( ).equals("getIceRenderExePath") ? folder + File.separator : method.invoke(HOST, args));
+		try {
+			render(false, 1, RenderStylesEnum.AUTO);
+		} finally {
+			IceRender.iceRenderClient = HOST;
+		}
 	}
 
 	private static JDialog info() {

@@ -140,6 +140,7 @@ class SettingsDialogTest {
 		select("presetsList", Arrays.asList(IceRender.getPresetNames( )).indexOf("High (production quality)"));
 		assertTrue(options( ).getBoolean("giEnable"));
 		assertEquals(10, options( ).getInt("giQuality"));
+		assertFalse(((JSlider)field(dialog, "GIQualitySlider")).getVisibleRect( ).isEmpty( ), "the quality slider shows");
 		assertEquals(1, options( ).getInt("aa minrate"));
 		select("presetsList", Arrays.asList(IceRender.getPresetNames( )).indexOf("Medium"));
 		assertEquals(0, options( ).getInt("giQuality"));
@@ -155,6 +156,7 @@ class SettingsDialogTest {
 		open(Styles3DEnum.CLASSIC, RenderStylesEnum.PHOTO, RenderSettingsContext.ONLY_RENDER_STYLES);
 		doClick("enableGI");
 		onEdt(( ) -> ((JSlider)field(dialog, "GIQualitySlider")).setValue(7));
+		options( ).set("backgroundUserImageFile", "Bilder\\Himmel über Zürich.jpg");
 		assertEquals("  Please enter a name, or Cancel.", saveAs(""));
 		assertEquals("  High cannot be used.  Please choose another name.", saveAs("High"));
 		saveAs("Studio");
@@ -164,6 +166,7 @@ class SettingsDialogTest {
 		select("presetsList", Arrays.asList(IceRender.getPresetNames( )).indexOf("Studio"));
 		assertTrue(options( ).getBoolean("giEnable"));
 		assertEquals(7, options( ).getInt("giQuality"));
+		assertEquals("Bilder\\Himmel über Zürich.jpg", options( ).getString("backgroundUserImageFile"));
 		new Thread(( ) -> saveAs("studio")).start( );
 		click("No");
 		waitFor("the refusal", ( ) -> error( ).contains("already used"));
@@ -260,6 +263,7 @@ class SettingsDialogTest {
 		onEdt(( ) -> ((JFormattedTextField)field(dialog, "dofDistanceText")).setValue(350f));
 		assertTrue(options( ).getBoolean("enableDepthOfField"));
 		assertEquals(0.5f, options( ).getFloat("dofAperture"));
+		assertEquals(0.5f, FinalRenderOptions.shallowDeepFactorToAperture(FinalRenderOptions.apertureToShallowDeepFactor(0.5f)));
 		assertEquals(350f, options( ).getFloat("dofFocalDistance"));
 		onEdt(( ) -> HOST.setFieldOfView(45));
 	}

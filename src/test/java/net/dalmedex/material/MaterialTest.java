@@ -72,5 +72,11 @@ class MaterialTest {
 		assertEquals("0*diffuse*3*1*0*0*", IceRenderPresetMaterial.getParameter(params, 0, "diffuse").toString( ), "the scheme colour");
 		assertEquals(0.3f, IceRenderPresetMaterial.getParameter(params, 0, "transparency").getFloatValue( ));
 		assertEquals(2, marble.getParametersDebug( ).size( ), "the preset itself is unchanged");
+		String[] maps = new String[IceRenderPresetMaterial.MappedTextureType.values( ).length];
+		maps[IceRenderPresetMaterial.MappedTextureType.TRANSPARENCY.ordinal( )] = "glass.png";
+		params = marble.getMaterial(presets, defs, new float[] { 1, 0, 0 }, null, 0.3f, null, true, maps, true, 1, 8).getParams( );
+		String shader = IceRenderPresetMaterial.getParameter(params, 0, "transparency").getStringValue( );
+		assertEquals("glass.png", IceRenderPresetMaterial.getParameter(params, Integer.parseInt(shader.substring(8)), "name").getStringValue( ),
+				"the transparency map stays bound");
 	}
 }
