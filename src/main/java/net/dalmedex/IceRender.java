@@ -493,17 +493,17 @@ public class IceRender {
         try
         {
            	// Always written as JPEG, whatever the file's extension.
-           	Iterator iter = ImageIO.getImageWritersByFormatName("jpg");
+           	Iterator<ImageWriter> iter = ImageIO.getImageWritersByFormatName("jpg");
 
            	//  get the first writer 
-            ImageWriter writer = (ImageWriter)iter.next();
+            ImageWriter writer = iter.next();
 
             //  get the default parameters for the format 
             ImageWriteParam iwp = writer.getDefaultWriteParam();
       
             iwp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
             // 1.0 requests the writer's highest-quality, least-compressed output.
-            iwp.setCompressionQuality( (float)1 );
+            iwp.setCompressionQuality( 1.0f );
 
             //  grab a stream for output; the stream writes over a file without shortening it, so
             //  an old file is removed first
@@ -714,17 +714,17 @@ public class IceRender {
 		// (4.76, 2.38, 0).
 		if (options.getInt("toneMethod") == 1 || options.getInt("toneMethod") == 2) {
 			
-			float result1 = (float)(0.057999998331069946 * Math.pow(1.0174331665039062, color[0] * 255));
-			float result2 = (float)(0.057999998331069946 * Math.pow(1.0174331665039062, color[1] * 255));
-			float result3 = (float)(0.057999998331069946 * Math.pow(1.0174331665039062, color[2] * 255));
+			float result1 = (float)(0.058f * Math.pow(1.0174332f, color[0] * 255));
+			float result2 = (float)(0.058f * Math.pow(1.0174332f, color[1] * 255));
+			float result3 = (float)(0.058f * Math.pow(1.0174332f, color[2] * 255));
 			
 			float maxDiff = Float.NEGATIVE_INFINITY;
 			
 			// Channels at or below 0.001 are skipped so no ratio is taken against a zero or
 			// near-zero value.
-			if (result1 > 1e-3f && color[0] > 0.001) maxDiff = (float)Math.max(result1 / color[0], maxDiff);
-			if (result2 > 1e-3f && color[1] > 0.001) maxDiff = (float)Math.max(result2 / color[1], maxDiff);
-			if (result3 > 1e-3f && color[2] > 0.001) maxDiff = (float)Math.max(result3 / color[2], maxDiff);
+			if (result1 > 1e-3f && color[0] > 0.001) maxDiff = Math.max(result1 / color[0], maxDiff);
+			if (result2 > 1e-3f && color[1] > 0.001) maxDiff = Math.max(result2 / color[1], maxDiff);
+			if (result3 > 1e-3f && color[2] > 0.001) maxDiff = Math.max(result3 / color[2], maxDiff);
 			
 			// Still negative infinity means every channel was skipped, so the color is left as
 			// passed in.

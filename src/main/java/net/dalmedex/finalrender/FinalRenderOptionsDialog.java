@@ -2521,7 +2521,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		ITEM_HEIGHT[0] = 30;
 		// arrayL.getWidth() is already 60 from its setBounds, so the slider starts at MARGIN/2 +
 		// 60.
-		arraySlider.setBounds((MARGIN / 2) + (int) arrayL.getWidth(), ARRAY_PANEL_HEIGHT, 140, ITEM_HEIGHT[0]);
+		arraySlider.setBounds((MARGIN / 2) + arrayL.getWidth(), ARRAY_PANEL_HEIGHT, 140, ITEM_HEIGHT[0]);
 		arrayText = new JFormattedTextField(twoDigits);
 		// The text field holds the unscaled brightness, while the slider holds it times 100.
 		arrayText.setValue(new Float(currentOptions.getFloat("arrayBrightness")));
@@ -2529,7 +2529,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		arrayText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
 		// Placed just right of the 140-wide slider, at MARGIN/2 + 200.
-		arrayText.setBounds((MARGIN / 2) + (int) arrayL.getWidth() + (int) arraySlider.getWidth(), ARRAY_PANEL_HEIGHT, 50, ITEM_HEIGHT[0]);
+		arrayText.setBounds((MARGIN / 2) + arrayL.getWidth() + arraySlider.getWidth(), ARRAY_PANEL_HEIGHT, 50, ITEM_HEIGHT[0]);
 		ARRAY_PANEL_HEIGHT += 30;
 		ARRAY_PANEL_HEIGHT += 5;
 		arrayInnerPanel.add(arrayL);
@@ -2594,13 +2594,13 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		JLabel heightL = new JLabel("Height");
 		ITEM_HEIGHT[0] = 20;
 		// numberL is 20 high from its bounds, so this row starts at y = 25.
-		heightL.setBounds((MARGIN / 2), 5 + (int) numberL.getHeight(), 60, ITEM_HEIGHT[0]);
+		heightL.setBounds((MARGIN / 2), 5 + numberL.getHeight(), 60, ITEM_HEIGHT[0]);
 		arrayHeightText = new JFormattedTextField(twoDigits);
 		arrayHeightText.setValue(new Float(currentOptions.getFloat("aboveCameraHeight")));
 		arrayHeightText.setColumns(10);
 		arrayHeightText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
-		arrayHeightText.setBounds(100, 5 + (int) numberL.getHeight(), 50, ITEM_HEIGHT[0]);
+		arrayHeightText.setBounds(100, 5 + numberL.getHeight(), 50, ITEM_HEIGHT[0]);
 		// Must come after arrayHeightText.setBounds, since the units label is positioned from that
 		// field's bounds.
 		JLabel unitsLabel = createUnitsLabel(arrayHeightText);
@@ -2632,7 +2632,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		int ySpacing = 5;
 		// Rows fall at y = 0, 25, 50 and 75. The last row ends at 95, which exactly fills
 		// placementPane.
-		int currentHeight = ySpacing + (int) heightLG.getHeight();
+		int currentHeight = ySpacing + heightLG.getHeight();
 		JLabel spacingLG = new JLabel("Spacing");
 		ITEM_HEIGHT[0] = 20;
 		spacingLG.setBounds((MARGIN / 2), currentHeight, 60, ITEM_HEIGHT[0]);
@@ -2647,7 +2647,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		lightgridPanel.add(lightgridSpacingText);
 		lightgridPanel.add(unitsLabel);
 
-		currentHeight += ySpacing + (int) spacingLG.getHeight();
+		currentHeight += ySpacing + spacingLG.getHeight();
 		JLabel offsetXLG = new JLabel("Offset X");
 		// ITEM_HEIGHT[0] is still 20 from the spacing row, and this row and the next reuse it.
 		offsetXLG.setBounds((MARGIN / 2), currentHeight, 60, ITEM_HEIGHT[0]);
@@ -2661,7 +2661,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		lightgridPanel.add(lightgridOffsetXText);
 		lightgridPanel.add(unitsLabel);
 
-		currentHeight += ySpacing + (int) offsetXLG.getHeight();
+		currentHeight += ySpacing + offsetXLG.getHeight();
 		JLabel offsetYLG = new JLabel("Offset Y");
 		offsetYLG.setBounds((MARGIN / 2), currentHeight, 60, ITEM_HEIGHT[0]);
 		lightgridOffsetYText = new JFormattedTextField(twoDigits);
@@ -2941,7 +2941,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		resList.setMaximumRowCount(40);
 		ITEM_HEIGHT[0] = 20;
 		// resLabel's width of 60 comes from the setBounds call above.
-		resList.setBounds(MARGIN+(int)resLabel.getWidth(), WINDOW_PANEL_HEIGHT, 150, ITEM_HEIGHT[0]);
+		resList.setBounds(MARGIN+resLabel.getWidth(), WINDOW_PANEL_HEIGHT, 150, ITEM_HEIGHT[0]);
 		WINDOW_PANEL_HEIGHT += ITEM_HEIGHT[0];
 		WINDOW_PANEL_HEIGHT += MARGIN/2;
 
@@ -2961,20 +2961,20 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		// keystroke.
 		dpiText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
-		dpiText.setBounds(MARGIN*5+(int)dpiL.getWidth(), WINDOW_PANEL_HEIGHT, 40, ITEM_HEIGHT[0]);
+		dpiText.setBounds(MARGIN*5+dpiL.getWidth(), WINDOW_PANEL_HEIGHT, 40, ITEM_HEIGHT[0]);
 		//----------------------------------------------------------------------------------------------------------------------
 		windowPanel.add(dpiL);
 		windowPanel.add(dpiText);
 		//----------------------------------------------------------------------------------------------------------------------
 		JLabel keepLabel = new JLabel("Lock");
 		// DPI and Lock share one row. The y position only moves on after the Lock combo is placed.
-		keepLabel.setBounds(MARGIN*6+(int)dpiL.getWidth()+(int)dpiText.getWidth()+MARGIN, WINDOW_PANEL_HEIGHT, 30, 20);
+		keepLabel.setBounds(MARGIN*6+dpiL.getWidth()+dpiText.getWidth()+MARGIN, WINDOW_PANEL_HEIGHT, 30, 20);
 		keepList = new JComboBox(FinalRenderOptions.keepUnitStrings);
 		// Must be a valid index into keepUnitStrings for the same reason as the resolution combo.
 		keepList.setSelectedIndex( currentOptions.getInt("keepUnit"));
 		keepList.addActionListener(this);
 		ITEM_HEIGHT[0] = 20;
-		keepList.setBounds(MARGIN*6+(int)dpiL.getWidth()+(int)dpiText.getWidth()+MARGIN+(int)keepLabel.getWidth(), WINDOW_PANEL_HEIGHT, 60, ITEM_HEIGHT[0]);
+		keepList.setBounds(MARGIN*6+dpiL.getWidth()+dpiText.getWidth()+MARGIN+keepLabel.getWidth(), WINDOW_PANEL_HEIGHT, 60, ITEM_HEIGHT[0]);
 		WINDOW_PANEL_HEIGHT += ITEM_HEIGHT[0];
 
 		windowPanel.add(keepLabel);
@@ -2999,7 +2999,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		widthPixelsText.setBounds(MARGIN, MARGIN*2, 60, ITEM_HEIGHT[0]);
 		JLabel pixL = new JLabel("pixels");
 		ITEM_HEIGHT[0] = 20;
-		pixL.setBounds(MARGIN+(int)widthPixelsText.getWidth()+5, MARGIN*2, 40, ITEM_HEIGHT[0]);
+		pixL.setBounds(MARGIN+widthPixelsText.getWidth()+5, MARGIN*2, 40, ITEM_HEIGHT[0]);
 		widthPanel.add(widthPixelsText);
 		widthPanel.add(pixL);
 
@@ -3013,7 +3013,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		widthInText.setBounds(MARGIN, MARGIN*2+20, 60, ITEM_HEIGHT[0]);
 		JLabel inL = new JLabel("inches");
 		ITEM_HEIGHT[0] = 20;
-		inL.setBounds(MARGIN+(int)widthInText.getWidth()+5, MARGIN*2+20, 40, ITEM_HEIGHT[0]);
+		inL.setBounds(MARGIN+widthInText.getWidth()+5, MARGIN*2+20, 40, ITEM_HEIGHT[0]);
 		widthPanel.add(widthInText);
 		widthPanel.add(inL);
 
@@ -3025,7 +3025,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		widthCmText.setBounds(MARGIN, MARGIN*2+40, 60, ITEM_HEIGHT[0]);
 		JLabel cmL = new JLabel("cm");
 		ITEM_HEIGHT[0] = 20;
-		cmL.setBounds(MARGIN+(int)widthCmText.getWidth()+5, MARGIN*2+40, 40, ITEM_HEIGHT[0]);
+		cmL.setBounds(MARGIN+widthCmText.getWidth()+5, MARGIN*2+40, 40, ITEM_HEIGHT[0]);
 		widthPanel.add(widthCmText);
 		widthPanel.add(cmL);
 		//----------------------------------------------------------------------------------------------------------------------
@@ -3052,7 +3052,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		heightPixelsText.setBounds(MARGIN, MARGIN*2, 60, ITEM_HEIGHT[0]);
 		pixL = new JLabel("pixels");
 		ITEM_HEIGHT[0] = 20;
-		pixL.setBounds(MARGIN+(int)heightPixelsText.getWidth()+5, MARGIN*2, 40, ITEM_HEIGHT[0]);
+		pixL.setBounds(MARGIN+heightPixelsText.getWidth()+5, MARGIN*2, 40, ITEM_HEIGHT[0]);
 
 		heightPanel.add(heightPixelsText);
 		heightPanel.add(pixL);
@@ -3065,7 +3065,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		heightInText.setBounds(MARGIN, MARGIN*2+20, 60, ITEM_HEIGHT[0]);
 		inL = new JLabel("inches");
 		ITEM_HEIGHT[0] = 20;
-		inL.setBounds(MARGIN+(int)heightInText.getWidth()+5, MARGIN*2+20, 40, ITEM_HEIGHT[0]);
+		inL.setBounds(MARGIN+heightInText.getWidth()+5, MARGIN*2+20, 40, ITEM_HEIGHT[0]);
 		heightPanel.add(heightInText);
 		heightPanel.add(inL);
 
@@ -3077,7 +3077,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		heightCmText.setBounds(MARGIN, MARGIN*2+40, 60, ITEM_HEIGHT[0]);
 		cmL = new JLabel("cm");
 		ITEM_HEIGHT[0] = 20;
-		cmL.setBounds(MARGIN+(int)heightCmText.getWidth()+5, MARGIN*2+40, 40, ITEM_HEIGHT[0]);
+		cmL.setBounds(MARGIN+heightCmText.getWidth()+5, MARGIN*2+40, 40, ITEM_HEIGHT[0]);
 		heightPanel.add(heightCmText);
 		heightPanel.add(cmL);
 		//----------------------------------------------------------------------------------------------------------------------
@@ -3143,7 +3143,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 
         JPanel sliderAndLabelsPanel = new JPanel();
         // Takes its height from fovSliderPanel, which is 120 from the setBounds call above.
-        sliderAndLabelsPanel.setBounds(MARGIN+(int)fovL.getWidth(), FOV_PANEL_HEIGHT, 160, fovSliderPanel.getHeight());
+        sliderAndLabelsPanel.setBounds(MARGIN+fovL.getWidth(), FOV_PANEL_HEIGHT, 160, fovSliderPanel.getHeight());
         sliderAndLabelsPanel.setLayout(new BoxLayout(sliderAndLabelsPanel, BoxLayout.Y_AXIS));
 
         JPanel topLabelsPanel = new JPanel();
@@ -3182,7 +3182,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
         ITEM_HEIGHT[0] = 50;
         // The BoxLayout parent repositions the slider when it is laid out. The width of 160 set
         // here is still what lines 441 and 446 read, because they run before layout.
-        fovSlider.setBounds(MARGIN+(int)fovL.getWidth(), 20 , 160, ITEM_HEIGHT[0]);
+        fovSlider.setBounds(MARGIN+fovL.getWidth(), 20 , 160, ITEM_HEIGHT[0]);
 
         sliderAndLabelsPanel.add(topLabelsPanel);
         sliderAndLabelsPanel.add(fovSlider);
@@ -3194,12 +3194,12 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
         fovText.setColumns(10);
         fovText.addPropertyChangeListener("value", this);
         ITEM_HEIGHT[0] = 20;
-        fovText.setBounds(MARGIN+(int)fovL.getWidth()+(int)fovSlider.getWidth(), FOV_PANEL_HEIGHT+16, 40, ITEM_HEIGHT[0]);
+        fovText.setBounds(MARGIN+fovL.getWidth()+fovSlider.getWidth(), FOV_PANEL_HEIGHT+16, 40, ITEM_HEIGHT[0]);
         fovSliderPanel.add(fovText);
 
         JLabel degreesL = new JLabel("°");
         ITEM_HEIGHT[0] = 20;
-        degreesL.setBounds(MARGIN+(int)fovL.getWidth()+(int)fovSlider.getWidth()+(int)fovText.getWidth()+1, FOV_PANEL_HEIGHT+16, 12, ITEM_HEIGHT[0]);
+        degreesL.setBounds(MARGIN+fovL.getWidth()+fovSlider.getWidth()+fovText.getWidth()+1, FOV_PANEL_HEIGHT+16, 12, ITEM_HEIGHT[0]);
         fovSliderPanel.add(degreesL);
 
         return fovSliderPanel;
@@ -3680,7 +3680,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		final int MAX_DOF_QUALITY_SLIDER = 256;
 		// The slider is clamped to 1-256, but the text field below shows the unclamped stored
 		// value, so the two can differ.
-		int initDofQuality = Math.max(MIN_DOF_QUALITY_SLIDER, Math.min(MAX_DOF_QUALITY_SLIDER, (int) currentOptions.getInt("dofQualitySamples")));
+		int initDofQuality = Math.max(MIN_DOF_QUALITY_SLIDER, Math.min(MAX_DOF_QUALITY_SLIDER, currentOptions.getInt("dofQualitySamples")));
 		dofQualitySlider = new JSlider(JSlider.HORIZONTAL, 1, 256, initDofQuality);
 		dofQualitySlider.setToolTipText(dofQualityStr);
 		dofQualitySlider.addChangeListener(this);

@@ -2015,7 +2015,7 @@ public class FinalRenderPipe {
 									for (int j = index; j < components.length + index; j++)
 									{
 										// The mask turns each signed byte into 0..255.
-										components[j - index] = (int) ((bytez[j]) & 0xFF);
+										components[j - index] = (bytez[j]) & 0xFF;
 									}
 									// one row of RGB pixels
 									current_frTest.saveImagePixels(xstart, xend, ystart, yend, components);

@@ -358,8 +358,8 @@ public class FinalRenderTest  {
 			// Get width and height from 3D window
 			Component canvas = IceRender.iceRenderClient.get3dComponent();
 			Rectangle r = canvas.getBounds();
-			image_width = (int)r.width;
-			image_height = (int)r.height;
+			image_width = r.width;
+			image_height = r.height;
 			// store the size in the options
 			frOptions.set("windowWidth", image_width);
 			frOptions.set("windowHeight", image_height);
@@ -520,11 +520,11 @@ public class FinalRenderTest  {
 				// Only _4 through _36 fill the ratio tables. Any other choice leaves them null.
 				ArrayNumberSquaresChoice numAboveObjects = ArrayNumberSquaresChoice.values()[frOptions.getInt("arrayNumberAboveObjects")];
 				switch (numAboveObjects) {
-					case _4 :  small_ratios = new float[]{(float)2}; large_ratios = new float[]{(float)2}; break;
-					case _9:  small_ratios = new float[]{(float)3,(float)2}; large_ratios = new float[]{(float)3,(float)8}; break;
-					case _16:  small_ratios = new float[]{(float)4,(float)3,(float)2}; large_ratios = new float[]{(float)4,(float)5,(float)8}; break;
-					case _25:  small_ratios = new float[]{(float)5,(float)4,(float)3,(float)2}; large_ratios = new float[]{(float)5,(float)6,(float)8,(float)12}; break;
-					case _36:  small_ratios = new float[]{(float)6,(float)5,(float)4,(float)3,(float)2}; large_ratios = new float[]{(float)6,(float)7,(float)9,(float)12,(float)18}; break;
+					case _4 :  small_ratios = new float[]{2}; large_ratios = new float[]{2}; break;
+					case _9:  small_ratios = new float[]{3,2}; large_ratios = new float[]{3,8}; break;
+					case _16:  small_ratios = new float[]{4,3,2}; large_ratios = new float[]{4,5,8}; break;
+					case _25:  small_ratios = new float[]{5,4,3,2}; large_ratios = new float[]{5,6,8,12}; break;
+					case _36:  small_ratios = new float[]{6,5,4,3,2}; large_ratios = new float[]{6,7,9,12,18}; break;
 				}
 				ratios = new float[small_ratios.length];
 				for (int i = 0; i < ratios.length; i++) ratios[i] = small_ratios[i] / large_ratios[i];
