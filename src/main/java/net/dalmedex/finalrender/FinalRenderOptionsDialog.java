@@ -564,29 +564,29 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
         	enableAutoLightingCheck.setSelected(currentOptions.getBoolean("enableAutoLighting"));
         }
         
-        aoDistanceText.setValue(new Float(currentOptions.getFloat("aoDistance")));
+        aoDistanceText.setValue(Float.valueOf(currentOptions.getFloat("aoDistance")));
         if (aoDarkText != null) {
-			aoDarkText.setValue(new Float(currentOptions.getFloat("aoDark")));
+			aoDarkText.setValue(Float.valueOf(currentOptions.getFloat("aoDark")));
         }
         
-        reflText.setValue(new Float(currentOptions.getFloat("floorReflectivity")));
+        reflText.setValue(Float.valueOf(currentOptions.getFloat("floorReflectivity")));
         // The slider takes the raw value truncated to an int, unlike the text field, which keeps
         // the fraction.
         reflSlider.setValue((int) currentOptions.getFloat("floorReflectivity"));
         
         enableDOFCheck.setSelected(currentOptions.getBoolean("enableDepthOfField"));
-        dofDistanceText.setValue(new Float(currentOptions.getFloat("dofFocalDistance")));
-        dofApertureText.setValue(new Float(currentOptions.getFloat("dofAperture")));
+        dofDistanceText.setValue(Float.valueOf(currentOptions.getFloat("dofFocalDistance")));
+        dofApertureText.setValue(Float.valueOf(currentOptions.getFloat("dofAperture")));
         // The aperture slider works in hundredths. For example, 0.35 becomes 35, and the cast
         // truncates, so 0.349 becomes 34.
         dofApertureSlider.setValue((int) (currentOptions.getFloat("dofAperture") * 100));
-        dofQualityText.setValue(new Integer(currentOptions.getInt("dofQualitySamples")));
+        dofQualityText.setValue(Integer.valueOf(currentOptions.getInt("dofQualitySamples")));
         dofQualitySlider.setValue(currentOptions.getInt("dofQualitySamples"));
-		aoQualityText.setValue(new Integer(currentOptions.getInt("aoSamples")));
+		aoQualityText.setValue(Integer.valueOf(currentOptions.getInt("aoSamples")));
 		aoQualitySlider.setValue(currentOptions.getInt("aoSamples"));
         
 		if (IceRender.iceRenderClient.isPrototypeKey()) {
-	        glassText.setValue(new Float(currentOptions.getFloat("glassIOR")));
+	        glassText.setValue(Float.valueOf(currentOptions.getFloat("glassIOR")));
     	    // The IOR slider is also scaled by 100. For example, 1.5 becomes 150.
     	    glassSlider.setValue((int) (currentOptions.getFloat("glassIOR") * 100));
 		}
@@ -597,15 +597,15 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
         	allButton.setSelected(true);
         else if (currentOptions.getInt("numProcessorsChoice") == 1)
         	customButton.setSelected(true);
-        customText.setValue(new Integer(currentOptions.getInt("numProcessors")));
+        customText.setValue(Integer.valueOf(currentOptions.getInt("numProcessors")));
         
-        brightnessText.setValue(new Float(currentOptions.getFloat("lightBrightness")));
+        brightnessText.setValue(Float.valueOf(currentOptions.getFloat("lightBrightness")));
         // The slider stops at 1000, which is a brightness of 10.0. The text field above still
         // shows the full value.
         brightnessSlider.setValue(Math.min(1000, (int) (currentOptions.getFloat("lightBrightness") * 100)));
 
         float lightAmbient = currentOptions.getFloat("lightAmbient");
-        ambientText.setValue(new Float(lightAmbient));
+        ambientText.setValue(Float.valueOf(lightAmbient));
 		// The ambient slider stops at 100, which is an ambient of 1.0.
 		ambientSlider.setValue(Math.min(100, (int) (lightAmbient * 100)));
         
@@ -615,16 +615,16 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
         	overrideHeightCheck.setSelected(currentOptions.getBoolean("overrideAboveObjectsHeight"));
         }
         
-        arrayText.setValue(new Float(currentOptions.getFloat("arrayBrightness")));
+        arrayText.setValue(Float.valueOf(currentOptions.getFloat("arrayBrightness")));
         arraySlider.setValue((int) (currentOptions.getFloat("arrayBrightness") * 100));
-        arrayHeightText.setValue(new Float(currentOptions.getFloat("aboveCameraHeight")));
+        arrayHeightText.setValue(Float.valueOf(currentOptions.getFloat("aboveCameraHeight")));
         // Both height fields show the same option, aboveCameraHeight.
-        lightgridHeightText.setValue(new Float(currentOptions.getFloat("aboveCameraHeight")));
-        lightgridSpacingText.setValue(new Float(currentOptions.getFloat("lightGridSpacing")));
-        lightgridOffsetXText.setValue(new Float(currentOptions.getFloat("lightGridOffsetX")));
-        lightgridOffsetYText.setValue(new Float(currentOptions.getFloat("lightGridOffsetY")));
+        lightgridHeightText.setValue(Float.valueOf(currentOptions.getFloat("aboveCameraHeight")));
+        lightgridSpacingText.setValue(Float.valueOf(currentOptions.getFloat("lightGridSpacing")));
+        lightgridOffsetXText.setValue(Float.valueOf(currentOptions.getFloat("lightGridOffsetX")));
+        lightgridOffsetYText.setValue(Float.valueOf(currentOptions.getFloat("lightGridOffsetY")));
         if (aboveObjectsHeightText != null) {
-        	aboveObjectsHeightText.setValue(new Float(currentOptions.getFloat("aboveObjectsHeight")));
+        	aboveObjectsHeightText.setValue(Float.valueOf(currentOptions.getFloat("aboveObjectsHeight")));
         }
         
         // JComboBox.setSelectedIndex throws IllegalArgumentException for an index below -1 or at
@@ -635,7 +635,7 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
         updatePlacementPane(currentOptions);
 
         enableSafeNumberCheck.setSelected(currentOptions.getBoolean("arrayEnableLimitNumberOfLights"));
-        safeNumberText.setValue(new Integer(currentOptions.getInt("arrayLimitNumberOfLights")));
+        safeNumberText.setValue(Integer.valueOf(currentOptions.getInt("arrayLimitNumberOfLights")));
 
         float[] arrayColor = currentOptions.getColor("arrayColor");
         // Color(float, float, float) needs each component in 0..1. Anything outside that range
@@ -645,11 +645,11 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
         shadTypeList.setSelectedIndex(currentOptions.getInt("arrayShadowType"));
         shadTypeList.revalidate();
         shadQualityList.setSelectedIndex(currentOptions.getInt("arrayShadowQuality"));
-        shadowSoftnessText.setValue(new Float(currentOptions.getFloat("arrayShadowSoftness")));
+        shadowSoftnessText.setValue(Float.valueOf(currentOptions.getFloat("arrayShadowSoftness")));
 
         enableDomeLightCheck.setSelected(currentOptions.getBoolean("enableEnvironmentLight"));
         enableComponents(environmentInnerPanel, currentOptions.getBoolean("enableEnvironmentLight"));
-        environmentBrightnessText.setValue(new Float(currentOptions.getFloat("environmentLightBrightness")));
+        environmentBrightnessText.setValue(Float.valueOf(currentOptions.getFloat("environmentLightBrightness")));
         environmentBrightnessSlider.setValue(Math.min(1000, (int) (currentOptions.getFloat("environmentLightBrightness") * 100)));
         
     	// The choice is stored as a ColorSourceType ordinal. A value that matches none of these
@@ -672,8 +672,8 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
 	        enableToneCheck.setSelected(currentOptions.getBoolean("enableToneMapping"));
 	        enableComponents(toneInnerPanel, currentOptions.getBoolean("enableToneMapping"));
 	        toneList.setSelectedIndex(currentOptions.getInt("toneMethod"));
-	        toneBrightnessText.setValue(new Float(currentOptions.getFloat("toneBrightness")));
-	        toneDarknessText.setValue(new Float(currentOptions.getFloat("toneDarkness")));
+	        toneBrightnessText.setValue(Float.valueOf(currentOptions.getFloat("toneBrightness")));
+	        toneDarknessText.setValue(Float.valueOf(currentOptions.getFloat("toneDarkness")));
         }
 
         doOutputFileCheck.setSelected(currentOptions.getBoolean("doOutputFile"));
@@ -686,7 +686,7 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
         doUniqueFilenameCheck.setSelected(currentOptions.getBoolean("doUniqueFilename"));
         
         resList.setSelectedIndex(currentOptions.getInt("windowResChoice"));
-        dpiText.setValue(new Integer(currentOptions.getInt("dpi")));
+        dpiText.setValue(Integer.valueOf(currentOptions.getInt("dpi")));
 		updateWidths(currentOptions.getInt("windowWidth"));
 		updateHeights(currentOptions.getInt("windowHeight"));
         keepList.setSelectedIndex(currentOptions.getInt("keepUnit"));
@@ -702,7 +702,7 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
 
 		float fov = IceRender.iceRenderClient.getFieldOfViewHorzAngle(
 				image_width, image_height);
-        fovText.setValue(new Float(fov));
+        fovText.setValue(Float.valueOf(fov));
         fovSlider.setValue((int) fov);
         // Picks the lens preset that matches the computed angle. Without a match it shows CUSTOM.
         fovPresetList.setSelectedIndex(fovAngleToIndex(fov));
@@ -732,12 +732,12 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
         
         if (IceRender.iceRenderClient.isPrototypeKey()) {
             bakeCheck.setSelected(currentOptions.getBoolean("bakeLightmaps"));
-            bakeWidthText.setValue(new Integer(currentOptions.getInt("bakeEdgeWidth")));
+            bakeWidthText.setValue(Integer.valueOf(currentOptions.getInt("bakeEdgeWidth")));
             
             smoothShadingCheck.setSelected(currentOptions.getBoolean("smoothShading"));
-            aaMinRateText.setValue(new Integer(currentOptions.getInt("aa minrate")));
-            aaMaxRateText.setValue(new Integer(currentOptions.getInt("aa maxrate")));
-            aaThresholdText.setValue(new Float(currentOptions.getFloat("aa threshold")));
+            aaMinRateText.setValue(Integer.valueOf(currentOptions.getInt("aa minrate")));
+            aaMaxRateText.setValue(Integer.valueOf(currentOptions.getInt("aa maxrate")));
+            aaThresholdText.setValue(Float.valueOf(currentOptions.getFloat("aa threshold")));
             
             // Each material group box is looked up under "enableMaterialGroup" plus its label
             // text, so changing a label changes the option key it reads.
@@ -1068,7 +1068,7 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
 			
 			 for(int i = 0; i < presetIndices.length; i++)
 	    	    {
-	    	    	this.presetIndices[i] = new Integer(i);
+	    	    	this.presetIndices[i] = Integer.valueOf(i);
 	    	    }
 			    // The combo holds Integer indices into presetNames rather than the names. The text
 			    // shown comes from this class acting as the list renderer.
@@ -1177,7 +1177,7 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
 		
 		 for(int i = 0; i < presetIndices.length; i++)
     	    {
-    	    	this.presetIndices[i] = new Integer(i);
+    	    	this.presetIndices[i] = Integer.valueOf(i);
     	    }
     	    
     	    presetsList = new JComboBox(presetIndices);
@@ -1813,7 +1813,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
         }
 
         customText = new JFormattedTextField();
-        customText.setValue(new Integer(currentOptions.getInt("numProcessors")));
+        customText.setValue(Integer.valueOf(currentOptions.getInt("numProcessors")));
         customText.setColumns(5);
         customText.setBounds(80, 0,
                              40, 20);
@@ -1994,7 +1994,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
         ITEM_HEIGHT[0] = 20;
         toneBrightL.setBounds(MARGIN / 2, TONE_PANEL_HEIGHT, 60, ITEM_HEIGHT[0]);
         toneBrightnessText = new JFormattedTextField(twoDigits);
-        toneBrightnessText.setValue(new Float(currentOptions.getFloat("toneBrightness")));
+        toneBrightnessText.setValue(Float.valueOf(currentOptions.getFloat("toneBrightness")));
         toneBrightnessText.setColumns(10);
         toneBrightnessText.addPropertyChangeListener("value", this);
         ITEM_HEIGHT[0] = 20;
@@ -2008,7 +2008,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
         ITEM_HEIGHT[0] = 20;
         toneDarkL.setBounds(MARGIN / 2, TONE_PANEL_HEIGHT, 60, ITEM_HEIGHT[0]);
         toneDarknessText = new JFormattedTextField(twoDigits);
-        toneDarknessText.setValue(new Float(currentOptions.getFloat("toneDarkness")));
+        toneDarknessText.setValue(Float.valueOf(currentOptions.getFloat("toneDarkness")));
         toneDarknessText.setColumns(10);
         toneDarknessText.addPropertyChangeListener("value", this);
         ITEM_HEIGHT[0] = 20;
@@ -2115,7 +2115,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
                                        "the ambient occlusion shadows are present.");
         aoDistanceLabel.setBounds(MARGIN + 5, AO_HEIGHT, 90, 20);
         aoDistanceText = new JFormattedTextField(threeDigits);
-        aoDistanceText.setValue(new Float(currentOptions.getFloat("aoDistance")));
+        aoDistanceText.setValue(Float.valueOf(currentOptions.getFloat("aoDistance")));
         aoDistanceText.setColumns(10);
         aoDistanceText.addPropertyChangeListener("value", this);
         ITEM_HEIGHT[0] = 20;
@@ -2160,7 +2160,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
         aoQualityText = new JFormattedTextField(zeroDigits);
         // This field shows the raw aoSamples value, not the clamped one, so it can differ from the
         // slider position (1000 here against 256 on the slider).
-        aoQualityText.setValue(new Integer(currentOptions.getInt("aoSamples")));
+        aoQualityText.setValue(Integer.valueOf(currentOptions.getInt("aoSamples")));
         aoQualityText.setColumns(10);
         aoQualityText.addPropertyChangeListener("value", this);
         ITEM_HEIGHT[0] = 20;
@@ -2239,7 +2239,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 
     	// Dome brightness number box.
     	environmentBrightnessText = new JFormattedTextField(twoDigits);
-    	environmentBrightnessText.setValue(new Float(currentOptions.getFloat("environmentLightBrightness")));
+    	environmentBrightnessText.setValue(Float.valueOf(currentOptions.getFloat("environmentLightBrightness")));
     	environmentBrightnessText.setColumns(10);
     	// Listening only to "value" fires on a committed edit, not on each keystroke.
     	environmentBrightnessText.addPropertyChangeListener("value", this);
@@ -2403,7 +2403,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 
     	// Overall brightness number box.
     	brightnessText = new JFormattedTextField(twoDigits);
-    	brightnessText.setValue(new Float(currentOptions.getFloat("lightBrightness")));
+    	brightnessText.setValue(Float.valueOf(currentOptions.getFloat("lightBrightness")));
     	brightnessText.setColumns(10);
     	brightnessText.addPropertyChangeListener("value", this);
 
@@ -2448,7 +2448,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 
     	// Ambient light number box.
     	ambientText = new JFormattedTextField(twoDigits);
-    	ambientText.setValue(new Float(currentOptions.getFloat("lightAmbient")));
+    	ambientText.setValue(Float.valueOf(currentOptions.getFloat("lightAmbient")));
     	ambientText.setColumns(10);
     	ambientText.addPropertyChangeListener("value", this);
     	ITEM_HEIGHT[0] = 20;
@@ -2524,7 +2524,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		arraySlider.setBounds((MARGIN / 2) + arrayL.getWidth(), ARRAY_PANEL_HEIGHT, 140, ITEM_HEIGHT[0]);
 		arrayText = new JFormattedTextField(twoDigits);
 		// The text field holds the unscaled brightness, while the slider holds it times 100.
-		arrayText.setValue(new Float(currentOptions.getFloat("arrayBrightness")));
+		arrayText.setValue(Float.valueOf(currentOptions.getFloat("arrayBrightness")));
 		arrayText.setColumns(10);
 		arrayText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -2596,7 +2596,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		// numberL is 20 high from its bounds, so this row starts at y = 25.
 		heightL.setBounds((MARGIN / 2), 5 + numberL.getHeight(), 60, ITEM_HEIGHT[0]);
 		arrayHeightText = new JFormattedTextField(twoDigits);
-		arrayHeightText.setValue(new Float(currentOptions.getFloat("aboveCameraHeight")));
+		arrayHeightText.setValue(Float.valueOf(currentOptions.getFloat("aboveCameraHeight")));
 		arrayHeightText.setColumns(10);
 		arrayHeightText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -2619,7 +2619,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		ITEM_HEIGHT[0] = 20;
 		heightLG.setBounds((MARGIN / 2), 0, 60, ITEM_HEIGHT[0]);
 		lightgridHeightText = new JFormattedTextField(twoDigits);
-		lightgridHeightText.setValue(new Float(currentOptions.getFloat("aboveCameraHeight")));
+		lightgridHeightText.setValue(Float.valueOf(currentOptions.getFloat("aboveCameraHeight")));
 		lightgridHeightText.setColumns(10);
 		lightgridHeightText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -2637,7 +2637,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		ITEM_HEIGHT[0] = 20;
 		spacingLG.setBounds((MARGIN / 2), currentHeight, 60, ITEM_HEIGHT[0]);
 		lightgridSpacingText = new JFormattedTextField(twoDigits);
-		lightgridSpacingText.setValue(new Float(currentOptions.getFloat("lightGridSpacing")));
+		lightgridSpacingText.setValue(Float.valueOf(currentOptions.getFloat("lightGridSpacing")));
 		lightgridSpacingText.setColumns(10);
 		lightgridSpacingText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -2652,7 +2652,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		// ITEM_HEIGHT[0] is still 20 from the spacing row, and this row and the next reuse it.
 		offsetXLG.setBounds((MARGIN / 2), currentHeight, 60, ITEM_HEIGHT[0]);
 		lightgridOffsetXText = new JFormattedTextField(twoDigits);
-		lightgridOffsetXText.setValue(new Float(currentOptions.getFloat("lightGridOffsetX")));
+		lightgridOffsetXText.setValue(Float.valueOf(currentOptions.getFloat("lightGridOffsetX")));
 		lightgridOffsetXText.setColumns(10);
 		lightgridOffsetXText.addPropertyChangeListener("value", this);
 		lightgridOffsetXText.setBounds(100, currentHeight, 50, ITEM_HEIGHT[0]);
@@ -2665,7 +2665,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		JLabel offsetYLG = new JLabel("Offset Y");
 		offsetYLG.setBounds((MARGIN / 2), currentHeight, 60, ITEM_HEIGHT[0]);
 		lightgridOffsetYText = new JFormattedTextField(twoDigits);
-		lightgridOffsetYText.setValue(new Float(currentOptions.getFloat("lightGridOffsetY")));
+		lightgridOffsetYText.setValue(Float.valueOf(currentOptions.getFloat("lightGridOffsetY")));
 		lightgridOffsetYText.setColumns(10);
 		lightgridOffsetYText.addPropertyChangeListener("value", this);
 		lightgridOffsetYText.setBounds(100, currentHeight, 50, ITEM_HEIGHT[0]);
@@ -2721,7 +2721,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		// zeroDigits is paired with an Integer value, while the float fields use twoDigits or
 		// oneDigit.
 		safeNumberText = new JFormattedTextField(zeroDigits);
-		safeNumberText.setValue(new Integer(currentOptions.getInt("arrayLimitNumberOfLights")));
+		safeNumberText.setValue(Integer.valueOf(currentOptions.getInt("arrayLimitNumberOfLights")));
 		safeNumberText.setColumns(10);
 		safeNumberText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -2768,7 +2768,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		ITEM_HEIGHT[0] = 20;
 		softnessL.setBounds((MARGIN / 2), SHADOW_PANEL_HEIGHT, 100, ITEM_HEIGHT[0]);
 		shadowSoftnessText = new JFormattedTextField(oneDigit);
-		shadowSoftnessText.setValue(new Float(currentOptions.getFloat("arrayShadowSoftness")));
+		shadowSoftnessText.setValue(Float.valueOf(currentOptions.getFloat("arrayShadowSoftness")));
 		shadowSoftnessText.setColumns(10);
 		shadowSoftnessText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -2955,7 +2955,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		dpiText = new JFormattedTextField();
 		// The value is set before the "value" listener is attached, so filling the field does not
 		// trigger propertyChange. The same order is kept for every formatted field below.
-		dpiText.setValue(new Integer( currentOptions.getInt("dpi")));
+		dpiText.setValue(Integer.valueOf( currentOptions.getInt("dpi")));
 		dpiText.setColumns(5);
 		// Listening only to "value" means a change arrives when an edit is committed, not on each
 		// keystroke.
@@ -2992,7 +2992,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		windowPanel.add(widthPanel);
 
 		widthPixelsText = new JFormattedTextField();
-		widthPixelsText.setValue(new Integer(currentOptions.getInt("windowWidth")));
+		widthPixelsText.setValue(Integer.valueOf(currentOptions.getInt("windowWidth")));
 		widthPixelsText.setColumns(8);
 		widthPixelsText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -3006,7 +3006,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		widthInText = new JFormattedTextField(threeDigits);
 		// The inch and cm fields are derived from the stored pixel count and DPI, not stored
 		// separately.
-		widthInText.setValue(new Float(pixelsToInches(currentOptions.getInt("windowWidth"), currentOptions.getInt("dpi"))));
+		widthInText.setValue(Float.valueOf(pixelsToInches(currentOptions.getInt("windowWidth"), currentOptions.getInt("dpi"))));
 		widthInText.setColumns(8);
 		widthInText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -3018,7 +3018,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		widthPanel.add(inL);
 
 		widthCmText = new JFormattedTextField(threeDigits);
-		widthCmText.setValue(new Float(pixelsToCm(currentOptions.getInt("windowWidth"),currentOptions.getInt("dpi"))));
+		widthCmText.setValue(Float.valueOf(pixelsToCm(currentOptions.getInt("windowWidth"),currentOptions.getInt("dpi"))));
 		widthCmText.setColumns(8);
 		widthCmText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -3045,7 +3045,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 
 		//----------------------------------------------------------------------------------------------------------------------
 		heightPixelsText = new JFormattedTextField();
-		heightPixelsText.setValue(new Integer( currentOptions.getInt("windowHeight")));
+		heightPixelsText.setValue(Integer.valueOf( currentOptions.getInt("windowHeight")));
 		heightPixelsText.setColumns(8);
 		heightPixelsText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -3058,7 +3058,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		heightPanel.add(pixL);
 
 		heightInText = new JFormattedTextField(threeDigits);
-		heightInText.setValue(new Float( pixelsToInches(currentOptions.getInt("windowHeight"),currentOptions.getInt("dpi"))));
+		heightInText.setValue(Float.valueOf( pixelsToInches(currentOptions.getInt("windowHeight"),currentOptions.getInt("dpi"))));
 		heightInText.setColumns(8);
 		heightInText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -3070,7 +3070,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		heightPanel.add(inL);
 
 		heightCmText = new JFormattedTextField(threeDigits);
-		heightCmText.setValue(new Float( pixelsToCm(currentOptions.getInt("windowHeight"), currentOptions.getInt("dpi"))));
+		heightCmText.setValue(Float.valueOf( pixelsToCm(currentOptions.getInt("windowHeight"), currentOptions.getInt("dpi"))));
 		heightCmText.setColumns(8);
 		heightCmText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -3190,7 +3190,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 
         // The zeroDigits format shows whole degrees, while the value is held as a Float.
         fovText = new JFormattedTextField(zeroDigits);
-        fovText.setValue(new Float(initfov));
+        fovText.setValue(Float.valueOf(initfov));
         fovText.setColumns(10);
         fovText.addPropertyChangeListener("value", this);
         ITEM_HEIGHT[0] = 20;
@@ -3371,7 +3371,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		ITEM_HEIGHT[0] = 20;
 		aodarkL.setBounds(160, CUR_HEIGHT[0], 100, ITEM_HEIGHT[0]);
 		aoDarkText = new JFormattedTextField(twoDigits);
-		aoDarkText.setValue(new Float(currentOptions.getFloat("aoDark")));
+		aoDarkText.setValue(Float.valueOf(currentOptions.getFloat("aoDark")));
 		aoDarkText.setColumns(5);
 		// A "value" listener fires only when an edit is committed and the value changes, not on
 		// every keystroke.
@@ -3410,7 +3410,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 
 		bakeWidthText = new JFormattedTextField();
 		// No formatter was given, so the field picks an integer formatter from this Integer value.
-		bakeWidthText.setValue(new Integer(currentOptions.getInt("bakeEdgeWidth")));
+		bakeWidthText.setValue(Integer.valueOf(currentOptions.getInt("bakeEdgeWidth")));
 		bakeWidthText.setColumns(5);
 		bakeWidthText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -3449,7 +3449,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		minRateLabel.setBounds(MARGIN, CUR_HEIGHT[0], 90, 20);
 		aaMinRateText = new JFormattedTextField(zeroDigits);
 		// Option keys contain a space and must match the stored names exactly.
-		aaMinRateText.setValue(new Integer(currentOptions.getInt("aa minrate")));
+		aaMinRateText.setValue(Integer.valueOf(currentOptions.getInt("aa minrate")));
 		aaMinRateText.setColumns(10);
 		aaMinRateText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -3462,7 +3462,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		maxRateLabel.setToolTipText("maximum samples per pixel squared (-8 to 5) default 2");
 		maxRateLabel.setBounds(MARGIN, CUR_HEIGHT[0], 90, 20);
 		aaMaxRateText = new JFormattedTextField(zeroDigits);
-		aaMaxRateText.setValue(new Integer(currentOptions.getInt("aa maxrate")));
+		aaMaxRateText.setValue(Integer.valueOf(currentOptions.getInt("aa maxrate")));
 		aaMaxRateText.setColumns(10);
 		aaMaxRateText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -3475,7 +3475,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		thresholdLabel.setToolTipText("maximum aa error per pixel, default 0.065");
 		thresholdLabel.setBounds(MARGIN, CUR_HEIGHT[0], 120, 20);
 		aaThresholdText = new JFormattedTextField(threeDigits);
-		aaThresholdText.setValue(new Float(currentOptions.getFloat("aa threshold")));
+		aaThresholdText.setValue(Float.valueOf(currentOptions.getFloat("aa threshold")));
 		aaThresholdText.setColumns(10);
 		aaThresholdText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -3605,7 +3605,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		dofDistanceLabel.setBounds(MARGIN + 5, DOF_HEIGHT, 90, 20);
 		
 		dofDistanceText = new javax.swing.JFormattedTextField(twoDigits);
-		dofDistanceText.setValue(new Float(currentOptions.getFloat("dofFocalDistance")));
+		dofDistanceText.setValue(Float.valueOf(currentOptions.getFloat("dofFocalDistance")));
 		dofDistanceText.setColumns(10);
 		// Listening only to "value" means updates arrive when an edit is committed, not on every
 		// keystroke.
@@ -3652,7 +3652,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		dofApertureSlider.setBounds(MARGIN + dofApertureLabel.getWidth(), DOF_HEIGHT, 140, 20);
 		
 		dofApertureText = new javax.swing.JFormattedTextField(oneDigit);
-		dofApertureText.setValue(new Float(currentOptions.getFloat("dofAperture")));
+		dofApertureText.setValue(Float.valueOf(currentOptions.getFloat("dofAperture")));
 		dofApertureText.setColumns(10);
 		dofApertureText.addPropertyChangeListener("value", this);
 		dofApertureText.setBounds(MARGIN + dofApertureLabel.getWidth() + dofApertureSlider.getWidth(), DOF_HEIGHT, 50, 20);
@@ -3687,7 +3687,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		dofQualitySlider.setBounds(MARGIN + dofQualityLabel.getWidth(), DOF_HEIGHT, 140, 20);
 		
 		dofQualityText = new javax.swing.JFormattedTextField(zeroDigits);
-		dofQualityText.setValue(new Integer(currentOptions.getInt("dofQualitySamples")));
+		dofQualityText.setValue(Integer.valueOf(currentOptions.getInt("dofQualitySamples")));
 		dofQualityText.setColumns(10);
 		dofQualityText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -3788,7 +3788,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 			glassSliderPanel.add(sliderAndLabelsPanel);
 		
 			this.glassText = new javax.swing.JFormattedTextField(twoDigits);
-			this.glassText.setValue(new Float(currentOptions.getFloat("glassIOR")));
+			this.glassText.setValue(Float.valueOf(currentOptions.getFloat("glassIOR")));
 			this.glassText.setColumns(10);
 			this.glassText.addPropertyChangeListener("value", this);
 			ITEM_HEIGHT[0] = 20;
@@ -3861,7 +3861,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		reflSliderPanel.add(sliderAndLabelsPanel);
 		
 		reflText = new javax.swing.JFormattedTextField(zeroDigits);
-		reflText.setValue(new Float(currentOptions.getFloat("floorReflectivity")));
+		reflText.setValue(Float.valueOf(currentOptions.getFloat("floorReflectivity")));
 		reflText.setColumns(10);
 		reflText.addPropertyChangeListener("value", this);
 		ITEM_HEIGHT[0] = 20;
@@ -4842,7 +4842,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 				if (index != LensChoices.CUSTOM.ordinal())
 				{
 					float fov = LensChoices.values()[index].getFov();
-					fovText.setValue(new Float(fov));
+					fovText.setValue(Float.valueOf(fov));
 					// The slider takes whole numbers, so the value is truncated (73.7 shows as
 					// 73), while the text field keeps the exact float.
 					fovSlider.setValue((int) fov);
@@ -5237,7 +5237,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
                 fovUpdating = true;
 
                 float fov = (float)fovSlider.getValue();
-                fovText.setValue(new Float(fov));
+                fovText.setValue(Float.valueOf(fov));
                 fovPresetList.setSelectedIndex(fovAngleToIndex(fov));
                 updateCanvasFOV(fov);
 
@@ -5251,7 +5251,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 
             // The text shows the value read back from the options, not the local one, so it
             // matches what was stored.
-            dofApertureText.setValue(new Float(currentOptions.getFloat("dofAperture")));
+            dofApertureText.setValue(Float.valueOf(currentOptions.getFloat("dofAperture")));
         }
         else if (e.getSource().equals(dofQualitySlider)) {
             int quality = dofQualitySlider.getValue();
@@ -5270,7 +5270,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
             float refl = (float)reflSlider.getValue();
             changed = currentOptions.set("floorReflectivity", refl);
 
-            reflText.setValue(new Float(currentOptions.getFloat("floorReflectivity")));
+            reflText.setValue(Float.valueOf(currentOptions.getFloat("floorReflectivity")));
         }
         else if (e.getSource().equals(glassSlider)) {
             float glassIOR = (float)glassSlider.getValue();
@@ -5283,7 +5283,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
             if (currentOptions.getFloat("glassIOR") > 1.0f)
                 currentOptions.set("glassIOR", (float)Math.round(currentOptions.getFloat("glassIOR") * 10) / 10);
 
-            glassText.setValue(new Float(currentOptions.getFloat("glassIOR")));
+            glassText.setValue(Float.valueOf(currentOptions.getFloat("glassIOR")));
         }
         else if (e.getSource().equals(arraySlider)) {
             float bright = (float)arraySlider.getValue();
@@ -5293,7 +5293,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
             if (currentOptions.getFloat("arrayBrightness") > 1.0f)
                 currentOptions.set("arrayBrightness", (float)Math.round(currentOptions.getFloat("arrayBrightness") * 10) / 10);
 
-            arrayText.setValue(new Float(currentOptions.getFloat("arrayBrightness")));
+            arrayText.setValue(Float.valueOf(currentOptions.getFloat("arrayBrightness")));
         }
         else if (e.getSource().equals(environmentBrightnessSlider)) {
             float bright = (float)environmentBrightnessSlider.getValue();
@@ -5302,7 +5302,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
             if (currentOptions.getFloat("environmentLightBrightness") > 1.0f)
                 currentOptions.set("environmentLightBrightness", (float)Math.round(currentOptions.getFloat("environmentLightBrightness") * 10) / 10);
 
-            environmentBrightnessText.setValue(new Float(currentOptions.getFloat("environmentLightBrightness")));
+            environmentBrightnessText.setValue(Float.valueOf(currentOptions.getFloat("environmentLightBrightness")));
         }
         else if (e.getSource().equals(brightnessSlider)) {
             float bright = (float)brightnessSlider.getValue();
@@ -5311,7 +5311,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
             if (currentOptions.getFloat("lightBrightness") > 1.0f)
                 currentOptions.set("lightBrightness", (float)Math.round(currentOptions.getFloat("lightBrightness") * 10) / 10);
 
-            brightnessText.setValue(new Float(currentOptions.getFloat("lightBrightness")));
+            brightnessText.setValue(Float.valueOf(currentOptions.getFloat("lightBrightness")));
 
             // Live lighting is pushed only on a real change, and always with both brightness and
             // ambient.
@@ -5327,7 +5327,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
             if (currentOptions.getFloat("lightAmbient") > 1.0f)
                 currentOptions.set("lightAmbient", Math.round(currentOptions.getFloat("lightAmbient")));
 
-            ambientText.setValue(new Float(currentOptions.getFloat("lightAmbient")));
+            ambientText.setValue(Float.valueOf(currentOptions.getFloat("lightAmbient")));
 
             if (changed)
                 IceRender.iceRenderClient.updateDynamicLighting(currentOptions.getFloat("lightBrightness"), currentOptions.getFloat("lightAmbient"));

@@ -401,7 +401,7 @@ public class IceRenderMaterialParameter {
 			if (!IceRenderPresetMaterial.containsParameter(list, 1, WIREABLE_SHADER1)) {
 				list.add(new IceRenderMaterialParameter(1, WIREABLE_SHADER1, IceRenderMaterialParameter.SHADER_BITMAP));
 				list.add(new IceRenderMaterialParameter(1, PARM_BITMAP_NAME, texture));
-				list.add(new IceRenderMaterialParameter(1, PARM_BITMAP_FILTER, new Integer(0)));
+				list.add(new IceRenderMaterialParameter(1, PARM_BITMAP_FILTER, Integer.valueOf(0)));
 			}
 		}
 		else {
@@ -414,7 +414,7 @@ public class IceRenderMaterialParameter {
 				list.add(new IceRenderMaterialParameter(1, PARM_COLOR2, color));
 				list.add(new IceRenderMaterialParameter(2, WIREABLE_SHADER2, IceRenderMaterialParameter.SHADER_BITMAP));
 				list.add(new IceRenderMaterialParameter(2, PARM_BITMAP_NAME, texture));
-				list.add(new IceRenderMaterialParameter(2, PARM_BITMAP_FILTER, new Integer(0)));
+				list.add(new IceRenderMaterialParameter(2, PARM_BITMAP_FILTER, Integer.valueOf(0)));
 			}
 		}
 	}
@@ -434,7 +434,7 @@ public class IceRenderMaterialParameter {
 				if (!IceRenderPresetMaterial.containsParameter(list, availableShaderIndex, (WIREABLE_SHADER + availableShaderIndex))) {
 					list.add(new IceRenderMaterialParameter(availableShaderIndex, WIREABLE_SHADER + availableShaderIndex, IceRenderMaterialParameter.SHADER_BITMAP));
 					list.add(new IceRenderMaterialParameter(availableShaderIndex, PARM_BITMAP_NAME, alphaTexture));
-					list.add(new IceRenderMaterialParameter(availableShaderIndex, PARM_BITMAP_FILTER, new Integer(0)));
+					list.add(new IceRenderMaterialParameter(availableShaderIndex, PARM_BITMAP_FILTER, Integer.valueOf(0)));
 				}
 			}
 		}

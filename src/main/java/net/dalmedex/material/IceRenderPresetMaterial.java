@@ -135,7 +135,7 @@ public class IceRenderPresetMaterial
 		if (archShader)
 		{	
 	        if (!containsParameter(newList, 0, "refl_gloss_samples"))
-	            newList.add(new IceRenderMaterialParameter(0, "refl_gloss_samples", new Integer(32)));
+	            newList.add(new IceRenderMaterialParameter(0, "refl_gloss_samples", Integer.valueOf(32)));
 	        
             // //
             // Default diffuse color and transparency from scheme, for applicable shaders
@@ -174,14 +174,14 @@ public class IceRenderPresetMaterial
 					if (!containsParameter(newList, shaderIndex, "__shader" + shaderIndex))
 					{
 						newList.add(new IceRenderMaterialParameter(shaderIndex, "__shader" + shaderIndex, "iceMultiply"));
-						newList.add(new IceRenderMaterialParameter(shaderIndex, "factor", new Float(brightness)));
+						newList.add(new IceRenderMaterialParameter(shaderIndex, "factor", Float.valueOf(brightness)));
 						
 						int shaderIndex2nd = getAvailableShaderIndex(newList);
 						newList.add(new IceRenderMaterialParameter(shaderIndex, "color", "__shader" + shaderIndex2nd));					
 						
 						newList.add(new IceRenderMaterialParameter(shaderIndex2nd, "__shader" + shaderIndex2nd, "bitmap"));
 						newList.add(new IceRenderMaterialParameter(shaderIndex2nd, "name", texture));
-						newList.add(new IceRenderMaterialParameter(shaderIndex2nd, "filter", new Integer(0)));
+						newList.add(new IceRenderMaterialParameter(shaderIndex2nd, "filter", Integer.valueOf(0)));
 					}					
 				}
 				else
@@ -248,7 +248,7 @@ public class IceRenderPresetMaterial
 					{
 						newList.add(new IceRenderMaterialParameter(availShaderIndex, "__shader" + availShaderIndex, "bitmap"));
 						newList.add(new IceRenderMaterialParameter(availShaderIndex, "name", alphaTexture));
-						newList.add(new IceRenderMaterialParameter(availShaderIndex, "filter", new Integer(0)));
+						newList.add(new IceRenderMaterialParameter(availShaderIndex, "filter", Integer.valueOf(0)));
 					}									
 				}				
 			}			
@@ -285,11 +285,11 @@ public class IceRenderPresetMaterial
             		
              		updateOrAddParameter(newList, shaderMappedToNormal , "bump", shaderMappedToNormal, "__shader" + bitmapShader);
             		if (!containsParameter(newList, shaderMappedToNormal , "bump_amount"))
-            			updateOrAddParameter(newList, shaderMappedToNormal , "bump_amount", shaderMappedToNormal, new Float(1.0f));
+            			updateOrAddParameter(newList, shaderMappedToNormal , "bump_amount", shaderMappedToNormal, Float.valueOf(1.0f));
             			
             		updateOrAddParameter(newList, bitmapShader, "__shader" + bitmapShader, bitmapShader, "bitmap");
             		updateOrAddParameter(newList, bitmapShader, "name", bitmapShader, mappedTextures[MappedTextureType.NORMAL.ordinal()]);
-            		updateOrAddParameter(newList, bitmapShader, "filter", bitmapShader, new Integer(0));  
+            		updateOrAddParameter(newList, bitmapShader, "filter", bitmapShader, Integer.valueOf(0));  
             	}
             	
             }
@@ -344,7 +344,7 @@ public class IceRenderPresetMaterial
 						
 			if (transParam == null)
 			{
-				newList.add(new IceRenderMaterialParameter(0, "transparency", new Float(transparency)));
+				newList.add(new IceRenderMaterialParameter(0, "transparency", Float.valueOf(transparency)));
 				if (transparency > 0)
 					isOpaque = false;
 			}
@@ -365,7 +365,7 @@ public class IceRenderPresetMaterial
 						
 
 			if (!containsParameter(newList, 0, "refr_ior"))
-				newList.add(new IceRenderMaterialParameter(0, "refr_ior", new Float(1.0f)));
+				newList.add(new IceRenderMaterialParameter(0, "refr_ior", Float.valueOf(1.0f)));
 			
 				
             // //
@@ -386,13 +386,13 @@ public class IceRenderPresetMaterial
 			
 			//ensure a reflectivity parameter exists
 			if (!containsParameter(newList, 0, "reflectivity"))
-				newList.add(new IceRenderMaterialParameter(0, "reflectivity", new Float(0.0f)));
+				newList.add(new IceRenderMaterialParameter(0, "reflectivity", Float.valueOf(0.0f)));
 			
             // //
             // Face culling
             //////////////////////////////////////////////////////////////////////// 
 			 if (!containsParameter(newList, 0, "backface_cull"))
-				newList.add(new IceRenderMaterialParameter(0, "backface_cull", new Boolean(backface_cull)));
+				newList.add(new IceRenderMaterialParameter(0, "backface_cull", Boolean.valueOf(backface_cull)));
 		}
 		
         // //
@@ -401,22 +401,22 @@ public class IceRenderPresetMaterial
 		if (lightShader)
 		{
 			if (!containsParameter(newList, 0, "mode"))
-				newList.add(new IceRenderMaterialParameter(0, "mode", new Integer(1)));
+				newList.add(new IceRenderMaterialParameter(0, "mode", Integer.valueOf(1)));
 			
 			if (!containsParameter(newList, 0, "color_mode"))
-				newList.add(new IceRenderMaterialParameter(0, "color_mode", new Integer(0)));
+				newList.add(new IceRenderMaterialParameter(0, "color_mode", Integer.valueOf(0)));
 			
 			if (!containsParameter(newList, 0, "intensity"))
-				newList.add(new IceRenderMaterialParameter(0, "intensity", new Float(brightness)));
+				newList.add(new IceRenderMaterialParameter(0, "intensity", Float.valueOf(brightness)));
 			
 			if (!containsParameter(newList, 0, "two_side"))
-				newList.add(new IceRenderMaterialParameter(0, "two_side", new Boolean(false)));
+				newList.add(new IceRenderMaterialParameter(0, "two_side", Boolean.valueOf(false)));
 			
 			if (!containsParameter(newList, 0, "store_with_gi"))
-				newList.add(new IceRenderMaterialParameter(0, "store_with_gi", new Boolean(false)));
+				newList.add(new IceRenderMaterialParameter(0, "store_with_gi", Boolean.valueOf(false)));
 			
 			if (!containsParameter(newList, 0, "samples"))
-				newList.add(new IceRenderMaterialParameter(0,  "samples", new Integer(lightSamples)));
+				newList.add(new IceRenderMaterialParameter(0,  "samples", Integer.valueOf(lightSamples)));
 			
 			
 		}
@@ -453,7 +453,7 @@ public class IceRenderPresetMaterial
 		{
 			list.add(new IceRenderMaterialParameter(availShaderIndex, "__shader" + availShaderIndex, "bitmap"));
 			list.add(new IceRenderMaterialParameter(availShaderIndex, "name", mappedTextures[type.ordinal()]));
-			list.add(new IceRenderMaterialParameter(availShaderIndex, "filter", new Integer(0)));
+			list.add(new IceRenderMaterialParameter(availShaderIndex, "filter", Integer.valueOf(0)));
 		}								
 	}
 	
