@@ -645,8 +645,8 @@ public class FinalRenderOptions {
      */
     public static void initializePropertiesFiles() {
         //****************************** Delete Extra Presets Files ***********************************
-    	FinalRenderPropertiesUtility.deletePresets("ICErender.auto.properties"); // (auto obsoleted)
-    	FinalRenderPropertiesUtility.deletePresets("ICErender.simple.properties"); // (simple obsoleted)
+    	FinalRenderPropertiesUtility.deletePresets(FinalRenderPropertiesUtility.PROPERTIES_FILENAME_AUTO); // (auto obsoleted)
+    	FinalRenderPropertiesUtility.deletePresets(FinalRenderPropertiesUtility.PROPERTIES_FILENAME_SIMPLE); // (simple obsoleted)
 
         //****************************** Setup Properties Files ***********************************
         FinalRenderPropertiesUtility.allowOverwriteDefaults = true;
@@ -657,21 +657,21 @@ public class FinalRenderOptions {
         FinalRenderOptionsDialog.setFactoryPresetSettingsOption(null, opts, FinalRenderOptions.PresetFactorySettings.LOW, true); // update setting in 'opts'
         // MINIMAL keeps the preset files limited to the values the presets are meant to override.
         opts.copySettingsToProperties(PresetFactorySettingsRestrictiveSave.MINIMAL);
-        FinalRenderPropertiesUtility.savePropertyFile("ICErender.low.properties");
+        FinalRenderPropertiesUtility.savePropertyFile(FinalRenderPropertiesUtility.PROPERTIES_FILENAME_LOW);
 
         FinalRenderPropertiesUtility.clear();
         FinalRenderPropertiesUtility.clear();
         FinalRenderOptions opts1 = new FinalRenderOptions();
 	    FinalRenderOptionsDialog.setFactoryPresetSettingsOption(null, opts1, FinalRenderOptions.PresetFactorySettings.MEDIUM, true); // update setting in 'opts1'
 	    opts1.copySettingsToProperties(PresetFactorySettingsRestrictiveSave.MINIMAL);
-        FinalRenderPropertiesUtility.savePropertyFile("ICErender.medium.properties");
+        FinalRenderPropertiesUtility.savePropertyFile(FinalRenderPropertiesUtility.PROPERTIES_FILENAME_MEDIUM);
 
         FinalRenderPropertiesUtility.clear();
         FinalRenderPropertiesUtility.clear();
         FinalRenderOptions opts2 = new FinalRenderOptions();
         FinalRenderOptionsDialog.setFactoryPresetSettingsOption(null, opts2, FinalRenderOptions.PresetFactorySettings.HIGH, true); // update setting in 'opts2'
         opts2.copySettingsToProperties(PresetFactorySettingsRestrictiveSave.MINIMAL);
-        FinalRenderPropertiesUtility.savePropertyFile("ICErender.high.properties");
+        FinalRenderPropertiesUtility.savePropertyFile(FinalRenderPropertiesUtility.PROPERTIES_FILENAME_HIGH);
 
         FinalRenderPropertiesUtility.clear();
         // The store is left empty and overwriting disabled again, so later saves go through the

@@ -1,5 +1,4 @@
 package net.dalmedex.finalrender;
-import java.awt.Adjustable;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -323,7 +322,7 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
 
     static {
         // Output file chooser selects directories, starting in the user's default directory.
-        chooser.setFileSelectionMode(1);
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         chooser.setCurrentDirectory(FileUtilities.getUserDefaultDir());
     }
 
@@ -550,7 +549,7 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
         doOptsOnly = false;
         
 		// Preset 0 is shown in italics and every other preset in plain text.
-		if (currentOptions.presetSettings == 0) {
+		if (currentOptions.presetSettings == FinalRenderOptions.PRESET_SETTING_INDEX_CUSTOM) {
 			presetsList.setFont(presetsList.getFont().deriveFont(Font.ITALIC));
 		} else {
 			presetsList.setFont(presetsList.getFont().deriveFont(Font.PLAIN));
@@ -1186,7 +1185,7 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
     	    // IllegalArgumentException.
     	    presetsList.setSelectedIndex(this.currentOptions.presetSettings);
     	    //if the options are default we show this in italic
-    	    if(this.currentOptions.presetSettings == 0)
+    	    if(this.currentOptions.presetSettings == FinalRenderOptions.PRESET_SETTING_INDEX_CUSTOM)
     	    presetsList.setFont(presetsList.getFont().deriveFont(Font.ITALIC));
     	    else
     	    presetsList.setFont(presetsList.getFont().deriveFont(Font.PLAIN));
@@ -1893,7 +1892,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 
         // Unlike the AO slider, giQuality is passed in unclamped, so a stored value outside 0..20
         // makes the JSlider constructor throw IllegalArgumentException.
-        GIQualitySlider = new JSlider(Adjustable.HORIZONTAL,
+        GIQualitySlider = new JSlider(JSlider.HORIZONTAL,
                                       0, 20, currentOptions.getInt("giQuality"));
         GIQualitySlider.setMajorTickSpacing(5);
         GIQualitySlider.setMinorTickSpacing(1);
@@ -2151,7 +2150,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
                                      Math.min(
                                          MAX_AO_QUALITY_SLIDER,
                                          currentOptions.getInt("aoSamples")));
-        aoQualitySlider = new JSlider(Adjustable.HORIZONTAL,
+        aoQualitySlider = new JSlider(JSlider.HORIZONTAL,
                                       MIN_AO_QUALITY_SLIDER, MAX_AO_QUALITY_SLIDER,
                                       initAoQuality);
         aoQualitySlider.setToolTipText(aoQualityStr);
@@ -4179,7 +4178,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
             FinalRenderOptions options, boolean checkLowMedHigh) {
         if (doUpdatePresets && 
                 (!checkLowMedHigh || (checkLowMedHigh && options.presetSettings>=3))  ) {
-            options.presetSettings = 0;
+            options.presetSettings = FinalRenderOptions.PRESET_SETTING_INDEX_CUSTOM;
             if (dialog!=null)
                 dialog.presetsList.setSelectedIndex(options.presetSettings);
             IceRender.iceRenderClient.updateMenuItems(options);
@@ -4215,7 +4214,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
         options.presetSettings = newSetting;
         if (newSettingStr==null && dialog!=null)
             newSettingStr = dialog.presetNames[options.presetSettings];
-        if (options.presetSettings != 0) {
+        if (options.presetSettings != FinalRenderOptions.PRESET_SETTING_INDEX_CUSTOM) {
             // The properties are cleared before and after loading, so keys from an earlier preset
             // never leak into this one.
             FinalRenderPropertiesUtility.clear();
@@ -4232,8 +4231,8 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
             // If the file fails to load, the options stay as they were, but presetSettings still
             // holds the new index.
             if (FinalRenderPropertiesUtility.load(
-                    "ICErender." + filenameStr + "."
-                            + "properties")) {
+                    FinalRenderPropertiesUtility.PROPERTIES_FILENAME_PREFIX + "." + filenameStr + "."
+                            + FinalRenderPropertiesUtility.PROPERTIES_FILENAME_SUFFIX)) {
                 options.copyPropertiesToSettings();
 
                 if (isPresetLow(options.presetSettings)) {
@@ -5770,7 +5769,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
               currentOptions.copySettingsToProperties(
                   FinalRenderOptions.PresetFactorySettingsRestrictiveSave.MAXIMUM);
               // A name such as "My Set" is written to "ICErender.My Set.properties".
-              FinalRenderPropertiesUtility.savePropertyFile("ICErender" + "." + name + "." + "properties");
+              FinalRenderPropertiesUtility.savePropertyFile(FinalRenderPropertiesUtility.PROPERTIES_FILENAME_PREFIX + "." + name + "." + FinalRenderPropertiesUtility.PROPERTIES_FILENAME_SUFFIX);
               FinalRenderPropertiesUtility.clear();
               dialog.rebuildPresetsList(currentOptions, name);
               close();

@@ -1926,9 +1926,9 @@ public class FinalRenderPipe {
 				}
 			}
 
-			final byte commandPrefix = 91; // '['
-			final char commandSuffix = 93; // ']'
-			final char paramDivider = 58; // ':'
+			final byte commandPrefix = '[';
+			final char commandSuffix = ']';
+			final char paramDivider = ':';
 
 			PipeState pipeState = PipeState.RNDR_DONE_WAIT;
 			FinalRenderTest current_frTest = null;
@@ -2579,7 +2579,7 @@ public class FinalRenderPipe {
 										HashMap<String, Object> params = new HashMap<String, Object>();
 
 										// store total render time in milliseconds
-										params.put("Rendering time", (t3_end - t1_start) / 1000000L);
+										params.put(FinalRenderCallback.ICE_RENDER_DURATION, (t3_end - t1_start) / 1000000L);
 
 										IceRender.notifyListners(FinalRenderCallback.EVENT.RENDER_FINISHED, params);
 

@@ -277,7 +277,7 @@ public class FinalRenderTest  {
 					imageFile = FileUtilities.getFileChosen(jpgChooser, returnVal);
 
 					if (imageFile != null &&
-							FileUtilities.checkFileExtension(imageFile.getName() , ".jpg") == 3 &&
+							FileUtilities.checkFileExtension(imageFile.getName() , ".jpg") == FileUtilities.NO_EXTENSION &&
 							returnVal == JFileChooser.APPROVE_OPTION)
 						imageFile = new File(imageFile.getAbsolutePath() + ".jpg");
 				}

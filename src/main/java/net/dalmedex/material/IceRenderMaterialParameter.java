@@ -159,7 +159,7 @@ public class IceRenderMaterialParameter {
 			this.shaderIndex = -1;
 		}
 		
-		if (value.startsWith("__shader")) {
+		if (value.startsWith(WIREABLE_SHADER)) {
 			this.value = value;
 		}
 		else {
