@@ -484,7 +484,6 @@ public class IceRender {
             return;
         }
 
-        file.getName();
                 
         // Only an explicit No cancels; closing the prompt continues and overwrites.
         if(!overwrite && file.exists() && (JOptionPane.showConfirmDialog(null, "File already exits, overwrite?", "Saving screenshot", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION))
@@ -578,9 +577,7 @@ public class IceRender {
 	 */
 	public static Rectangle getScreenBounds(final Rectangle containingRect) {
 		
-		Rectangle rv = null;
-		
-		rv = getScreenBounds(containingRect.x, containingRect.y);
+		Rectangle rv = getScreenBounds(containingRect.x, containingRect.y);
 		
 		if (rv == null) rv = getScreenBounds(containingRect.x + containingRect.width/2, containingRect.y + containingRect.height/2);
 		
@@ -798,7 +795,6 @@ public class IceRender {
 		
 		ArrayList<String> files, names;
 		files = FinalRenderPropertiesUtility.getPropertyFiles( );
-		names = null;
 		
 		names = new ArrayList<String>( );
 		
@@ -846,7 +842,7 @@ public class IceRender {
 			for (FinalRenderCallback callback : callbacks)
 				callback.onRendererEvent(event, params);
 			
-		} else return;
+		}
 		
 	}
 	

@@ -660,13 +660,11 @@ public class FinalRenderOptions {
         FinalRenderPropertiesUtility.savePropertyFile(FinalRenderPropertiesUtility.PROPERTIES_FILENAME_LOW);
 
         FinalRenderPropertiesUtility.clear();
-        FinalRenderPropertiesUtility.clear();
         FinalRenderOptions opts1 = new FinalRenderOptions();
 	    FinalRenderOptionsDialog.setFactoryPresetSettingsOption(null, opts1, FinalRenderOptions.PresetFactorySettings.MEDIUM, true); // update setting in 'opts1'
 	    opts1.copySettingsToProperties(PresetFactorySettingsRestrictiveSave.MINIMAL);
         FinalRenderPropertiesUtility.savePropertyFile(FinalRenderPropertiesUtility.PROPERTIES_FILENAME_MEDIUM);
 
-        FinalRenderPropertiesUtility.clear();
         FinalRenderPropertiesUtility.clear();
         FinalRenderOptions opts2 = new FinalRenderOptions();
         FinalRenderOptionsDialog.setFactoryPresetSettingsOption(null, opts2, FinalRenderOptions.PresetFactorySettings.HIGH, true); // update setting in 'opts2'
@@ -796,7 +794,7 @@ public class FinalRenderOptions {
     	boolean didChange = false;
     	FinalRenderOption opt = optionsMap.get(optionName);
     	if (opt.getType() == FinalRenderOption.OptionType.BOOLEAN) {
-    		didChange = set(optionName, (newValue == 0f) ? false : true);
+    		didChange = set(optionName, newValue != 0f);
     	} else if (opt.getType() == FinalRenderOption.OptionType.INT) {
     		didChange = set(optionName, (int) newValue);
     	} else if (opt.getType() == FinalRenderOption.OptionType.FLOAT) {

@@ -1095,11 +1095,11 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
 	{
 
 		
-		this.threeDigits.setMinimumFractionDigits(3);
-		this.twoDigits.setMinimumFractionDigits(2);
-		this.oneDigit.setMinimumFractionDigits(1);
-		this.zeroDigits.setMinimumFractionDigits(0);
-		this.percentDigits.setMinimumFractionDigits(1);
+		threeDigits.setMinimumFractionDigits(3);
+		twoDigits.setMinimumFractionDigits(2);
+		oneDigit.setMinimumFractionDigits(1);
+		zeroDigits.setMinimumFractionDigits(0);
+		percentDigits.setMinimumFractionDigits(1);
 		
 		setTitle("Styles Settings");
 		addWindowListener(new java.awt.event.WindowAdapter() {
@@ -1107,8 +1107,6 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
 				cancelOptions();
 			}
 		});
-
-		BorderFactory.createEmptyBorder(10, 10, 10, 10);
 
 		getContentPane().setLayout(null);
 
@@ -5114,20 +5112,16 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
     } else if (e.getSource().equals(lightgridHeightText)) {
       // Writes the same aboveCameraHeight option as arrayHeightText.
       changed = currentOptions.set("aboveCameraHeight", ((Number) lightgridHeightText.getValue()).floatValue());
-      final float val = Float.valueOf(currentOptions.getFloat("aboveCameraHeight")).floatValue();
-      lightgridHeightText.setValue(Float.valueOf(val));
+      lightgridHeightText.setValue(Float.valueOf(currentOptions.getFloat("aboveCameraHeight")));
     } else if (e.getSource().equals(lightgridSpacingText)) {
       changed = currentOptions.set("lightGridSpacing", ((Number) lightgridSpacingText.getValue()).floatValue());
-      final float val = Float.valueOf(currentOptions.getFloat("lightGridSpacing")).floatValue();
-      lightgridSpacingText.setValue(Float.valueOf(val));
+      lightgridSpacingText.setValue(Float.valueOf(currentOptions.getFloat("lightGridSpacing")));
     } else if (e.getSource().equals(lightgridOffsetXText)) {
       changed = currentOptions.set("lightGridOffsetX", ((Number) lightgridOffsetXText.getValue()).floatValue());
-      final float val = Float.valueOf(currentOptions.getFloat("lightGridOffsetX")).floatValue();
-      lightgridOffsetXText.setValue(Float.valueOf(val));
+      lightgridOffsetXText.setValue(Float.valueOf(currentOptions.getFloat("lightGridOffsetX")));
     } else if (e.getSource().equals(lightgridOffsetYText)) {
       changed = currentOptions.set("lightGridOffsetY", ((Number) lightgridOffsetYText.getValue()).floatValue());
-      final float val = Float.valueOf(currentOptions.getFloat("lightGridOffsetY")).floatValue();
-      lightgridOffsetYText.setValue(Float.valueOf(val));
+      lightgridOffsetYText.setValue(Float.valueOf(currentOptions.getFloat("lightGridOffsetY")));
     } else if (e.getSource().equals(toneBrightnessText)) {
       changed = currentOptions.set("toneBrightness", ((Number) toneBrightnessText.getValue()).floatValue());
       toneBrightnessText.setValue(Float.valueOf(currentOptions.getFloat("toneBrightness")));

@@ -507,7 +507,7 @@ public class FinalRenderPipe {
 		}
 
 		boolean clayModel = IceRender.iceRenderClient.isClayModel();
-		boolean clayColorGray = (IceRender.iceRenderClient.getClayColorChoice() == 0) ? true : false;
+		boolean clayColorGray = IceRender.iceRenderClient.getClayColorChoice() == 0;
 
 		// In the commands built here, '*' precedes each string argument and '?' closes the
 		// strings. '@' starts comma-separated booleans, '#' starts comma-separated numbers, and
@@ -1705,11 +1705,7 @@ public class FinalRenderPipe {
 
 	public static byte[] createLightBytesFromArray(final float[] values)
 	{
-		byte[] rv = null;
-
-		rv = createLightBytes(values, rv, "light_", lightNumber);
-
-		return rv;
+		return createLightBytes(values, null, "light_", lightNumber);
 	}
 
 	/**
@@ -2453,7 +2449,7 @@ public class FinalRenderPipe {
 								}
 								// Only animation frames before endFrame skip callFRiEnd; the last
 								// frame and non-animated renders close with it.
-								if (outputAnimation && (!outputAnimation || animationFrame < endFrame))
+								if (outputAnimation && animationFrame < endFrame)
 								{
 									message += "[END]";
 								} else

@@ -304,7 +304,7 @@ public class IceRenderPresetMaterial
         		// Example: blurriness 0.5 gives refr_gloss 0.5 and turns on interpolation, since
         		// it exceeds 0.35. Both are stored at the blurriness parameter's shader index.
         		updateOrAddParameter(newList, -1, "refr_gloss",  blurParam.getShaderIndex(), 1.0f - blurParam.getFloatValue());
-        		updateOrAddParameter(newList, -1, "refr_interpolate",  blurParam.getShaderIndex(), blurParam.getFloatValue() > 0.35f ? true : false);
+        		updateOrAddParameter(newList, -1, "refr_interpolate",  blurParam.getShaderIndex(), blurParam.getFloatValue() > 0.35f);
         	}
         	
             // //
