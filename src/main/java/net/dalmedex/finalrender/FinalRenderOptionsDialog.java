@@ -1031,7 +1031,7 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
 
 		String iconPath = IceRender.iceRenderClient.getIceRenderIconPath();
 
-		setIconImage(java.awt.Toolkit.getDefaultToolkit().createImage(iconPath));
+		setIconImage(Toolkit.getDefaultToolkit().createImage(iconPath));
 	}
 
 	
@@ -1045,7 +1045,7 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
 	public static void enableComponents(Container c, boolean enable) {
 	    if(c==null)
 	    	return;
-		java.awt.Component[] comps = c.getComponents();
+		Component[] comps = c.getComponents();
 	    if(comps==null)
 	    	return;
 	    else
@@ -1103,7 +1103,7 @@ public class FinalRenderOptionsDialog extends JDialog implements EventListener ,
 		
 		setTitle("Styles Settings");
 		addWindowListener(new java.awt.event.WindowAdapter() {
-			public void windowClosing(java.awt.event.WindowEvent evt) {
+			public void windowClosing(WindowEvent evt) {
 				cancelOptions();
 			}
 		});
@@ -3576,7 +3576,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 	 * return ITEM_HEIGHT[0] is 20, and the panel height is the fixed 180 set below.
 	 */
 	private void createDOFPanel(JPanel parentPanel, final int MARGIN, final int[] CUR_HEIGHT, final int[] ITEM_HEIGHT) {
-		dofPanel = new javax.swing.JPanel();
+		dofPanel = new JPanel();
 		// A null layout means every child is placed only by setBounds. Each child's bounds must be
 		// set before its getWidth() or getX() is used to place the next one.
 		dofPanel.setLayout(null);
@@ -3590,7 +3590,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		int DOF_HEIGHT = MARGIN*2;
 
 		//enable
-		enableDOFCheck = new javax.swing.JCheckBox("Enable", currentOptions.getBoolean("enableDepthOfField"));
+		enableDOFCheck = new JCheckBox("Enable", currentOptions.getBoolean("enableDepthOfField"));
 		enableDOFCheck.setBounds(MARGIN, DOF_HEIGHT, 150, 20);
 		enableDOFCheck.addItemListener(this);
 		dofPanel.add(enableDOFCheck);
@@ -3601,7 +3601,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		dofDistanceLabel.setToolTipText("Distance from the camera to the plane of where objects are in focus.");
 		dofDistanceLabel.setBounds(MARGIN + 5, DOF_HEIGHT, 90, 20);
 		
-		dofDistanceText = new javax.swing.JFormattedTextField(twoDigits);
+		dofDistanceText = new JFormattedTextField(twoDigits);
 		dofDistanceText.setValue(Float.valueOf(currentOptions.getFloat("dofFocalDistance")));
 		dofDistanceText.setColumns(10);
 		// Listening only to "value" means updates arrive when an edit is committed, not on every
@@ -3648,7 +3648,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		dofApertureSlider.addChangeListener(this);
 		dofApertureSlider.setBounds(MARGIN + dofApertureLabel.getWidth(), DOF_HEIGHT, 140, 20);
 		
-		dofApertureText = new javax.swing.JFormattedTextField(oneDigit);
+		dofApertureText = new JFormattedTextField(oneDigit);
 		dofApertureText.setValue(Float.valueOf(currentOptions.getFloat("dofAperture")));
 		dofApertureText.setColumns(10);
 		dofApertureText.addPropertyChangeListener("value", this);
@@ -3683,7 +3683,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		dofQualitySlider.addChangeListener(this);
 		dofQualitySlider.setBounds(MARGIN + dofQualityLabel.getWidth(), DOF_HEIGHT, 140, 20);
 		
-		dofQualityText = new javax.swing.JFormattedTextField(zeroDigits);
+		dofQualityText = new JFormattedTextField(zeroDigits);
 		dofQualityText.setValue(Integer.valueOf(currentOptions.getInt("dofQualitySamples")));
 		dofQualityText.setColumns(10);
 		dofQualityText.addPropertyChangeListener("value", this);
@@ -3723,7 +3723,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		// Glass controls are built only for a prototype key. Otherwise glassPanel, glassSlider and
 		// glassText are not created by this method.
 		if (IceRender.iceRenderClient.isPrototypeKey()) {
-			this.glassPanel = new javax.swing.JPanel();
+			this.glassPanel = new JPanel();
 			this.glassPanel.setLayout(null);
 			titled = new TitledBorder(lb, "Glass");
 			this.glassPanel.setBorder(titled);
@@ -3784,7 +3784,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		
 			glassSliderPanel.add(sliderAndLabelsPanel);
 		
-			this.glassText = new javax.swing.JFormattedTextField(twoDigits);
+			this.glassText = new JFormattedTextField(twoDigits);
 			this.glassText.setValue(Float.valueOf(currentOptions.getFloat("glassIOR")));
 			this.glassText.setColumns(10);
 			this.glassText.addPropertyChangeListener("value", this);
@@ -3801,7 +3801,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 	}
 
 	private void createFloorReflPanel(JPanel parentPanel, final int MARGIN, final int[] CUR_HEIGHT, final int[] ITEM_HEIGHT) {
-		floorPanel = new javax.swing.JPanel();
+		floorPanel = new JPanel();
 		floorPanel.setLayout(null);
 		titled = new TitledBorder(lb, "Floor");
 		floorPanel.setBorder(titled);
@@ -3857,7 +3857,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		
 		reflSliderPanel.add(sliderAndLabelsPanel);
 		
-		reflText = new javax.swing.JFormattedTextField(zeroDigits);
+		reflText = new JFormattedTextField(zeroDigits);
 		reflText.setValue(Float.valueOf(currentOptions.getFloat("floorReflectivity")));
 		reflText.setColumns(10);
 		reflText.addPropertyChangeListener("value", this);
@@ -3877,7 +3877,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 	}
 
 	private JPanel createFinishesPanel(JPanel parentPanel, final int MARGIN, final int[] CUR_HEIGHT, final int[] ITEM_HEIGHT) {
-		JPanel finishesPanel = new javax.swing.JPanel();
+		JPanel finishesPanel = new JPanel();
 		finishesPanel.setLayout(null);
 		titled = new TitledBorder(lb, "FX Finishes");
 		finishesPanel.setBorder(titled);
@@ -3918,7 +3918,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 		group.add(doNotUseFXFinishesRadioButton);
 
 		// HTML text lets the label wrap inside its fixed 60-pixel-high bounds.
-		final javax.swing.JLabel fxLabel = new javax.swing.JLabel("<html>Some manufacturers have provided enhanced finishes that produce better rendered results."  +
+		final JLabel fxLabel = new JLabel("<html>Some manufacturers have provided enhanced finishes that produce better rendered results."  +
 			"  Using these finishes will usually require more time for rendering.</html>");
 
 		fxLabel.setBounds(MARGIN, FINISHES_PANEL_HEIGHT, finishesPanel.getWidth() - (MARGIN*2), 60);
@@ -3929,12 +3929,12 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 	}
 	
 	
-	private javax.swing.JLabel addApplyLabel(final int MARGIN, JPanel parentPanel, final int PARENT_HEIGHT, boolean classic, boolean reveal, boolean auto, boolean photo) {
+	private JLabel addApplyLabel(final int MARGIN, JPanel parentPanel, final int PARENT_HEIGHT, boolean classic, boolean reveal, boolean auto, boolean photo) {
 		return addApplyLabel(MARGIN, parentPanel, PARENT_HEIGHT, classic, reveal, auto, photo, false);
 	}
 		
 	// Note: parent panel must have null layout manager.
-	private javax.swing.JLabel addApplyLabel(final int MARGIN, JPanel parentPanel, final int PARENT_HEIGHT, boolean classic, boolean reveal, boolean auto, boolean photo, boolean singular) {
+	private JLabel addApplyLabel(final int MARGIN, JPanel parentPanel, final int PARENT_HEIGHT, boolean classic, boolean reveal, boolean auto, boolean photo, boolean singular) {
 		String applyStr = createApplyString(classic, reveal, auto, photo);
 		
 		String text;
@@ -3945,7 +3945,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
 			text = "These settings apply to ";
 		}
 		
-		javax.swing.JLabel label = new javax.swing.JLabel("<html>&nbsp;&nbsp;<i>" + text + applyStr + "</i>.</html>");
+		JLabel label = new JLabel("<html>&nbsp;&nbsp;<i>" + text + applyStr + "</i>.</html>");
 
 		label.setBorder(new LineBorder(Color.black, 1));
 		label.setOpaque(true);
