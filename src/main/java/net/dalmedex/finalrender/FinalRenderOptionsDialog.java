@@ -3178,7 +3178,7 @@ private void createAdvancedIlluminationTab( int TABS_HEIGHT,
         fovSlider.addChangeListener(this);
         ITEM_HEIGHT[0] = 50;
         // The BoxLayout parent repositions the slider when it is laid out. The width of 160 set
-        // here is still what lines 441 and 446 read, because they run before layout.
+        // here is still what the fovText and degreesL bounds below read, because they run before layout.
         fovSlider.setBounds(MARGIN+fovL.getWidth(), 20 , 160, ITEM_HEIGHT[0]);
 
         sliderAndLabelsPanel.add(topLabelsPanel);

@@ -142,7 +142,7 @@ public class IceRenderPresetMaterial
             //////////////////////////////////////////////////////////////////////// 		
     		IceRenderMaterialParameter diffuseParam = getParameter(newList, 0, defaultColor);
     		// A texture is used only when one is given and "use_texture" is absent or true. The
-    		// same test is repeated at lines 158 and 194.
+    		// same test is repeated for the light shader and for color_or_texture below.
     		if ((useTextureParam == null || useTextureParam.getBooleanValue() == true) && texture != null)
     		{
 	    		if (diffuseParam == null)						
@@ -166,7 +166,7 @@ public class IceRenderPresetMaterial
 				if ((useTextureParam == null || useTextureParam.getBooleanValue() == true) && texture != null)
 				{
 					// Builds color -> iceMultiply(factor = brightness) -> bitmap. With only
-					// __shader0 present this picks 1, and the index at line 168 is then 2 because
+					// __shader0 present this picks 1, and shaderIndex2nd is then 2 because
 					// __shader1 has been added by that point.
 					int shaderIndex = getAvailableShaderIndex(newList);
 					newList.add(new IceRenderMaterialParameter(0, "color", "__shader" + shaderIndex));
