@@ -1029,10 +1029,10 @@ public class FinalRenderOptions {
      * The first option of each group carries a heading comment; the rest pass null. Options not
      * written here fall back to their in-memory values when loaded, via getProperty.
      */
-    public void copySettingsToProperties(PresetFactorySettingsRestrictiveSave minimal) {
+    public void copySettingsToProperties(PresetFactorySettingsRestrictiveSave subset) {
     	// A null argument throws NullPointerException here, because switching on a null enum does
     	// so.
-    	switch (minimal) {
+    	switch (subset) {
     	  // The preset files use this subset, so anything not listed stays at the user's or
     	  // default value when a preset is applied.
     	  case MINIMAL:  
